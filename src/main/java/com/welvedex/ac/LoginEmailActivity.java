@@ -35,7 +35,7 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_login_email);
+		setContentView(getContentLayout());
 		
 		mAgreement = (CheckBox) findViewById(R.id.cb_agreement);
 		mAgreementText = (TextView) findViewById(R.id.tv_agreement);
@@ -127,7 +127,14 @@ public class LoginEmailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void login() {
+	/**
+	 * The screen's layout; RegisterActivity shows the same views in its own.
+	 */
+	protected int getContentLayout() {
+		return R.layout.activity_login_email;
+	}
+
+	protected void login() {
         showProgress(null, null);
 		MobileApi.getInstance().loginByEmail(mEmail.getText().toString(), mPassword.getText().toString(), new Response.Listener<JSONObject>() {
 			@Override

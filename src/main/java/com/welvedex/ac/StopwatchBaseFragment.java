@@ -61,7 +61,7 @@ public abstract class StopwatchBaseFragment extends Fragment implements
 			mAdapter = constructor.newInstance(view, mStopwatchActivity);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

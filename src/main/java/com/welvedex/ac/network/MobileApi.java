@@ -3,6 +3,7 @@ package com.welvedex.ac.network;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 import com.android.volley.AuthFailureError;
@@ -228,6 +229,15 @@ public class MobileApi {
 		}
 	}
 
+	private static String urlWithParams(String url, Map<String, String> params) {
+		StringBuilder result = new StringBuilder(url);
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			result.append(result.indexOf("?") < 0 ? '?' : '&').append(Uri.encode(entry.getKey()))
+					.append('=').append(Uri.encode(entry.getValue()));
+		}
+		return result.toString();
+	}
+
 	class DefaultSyncStringRequest extends StringRequest {
 
 		private Map<String, String> mParams;
@@ -262,6 +272,15 @@ public class MobileApi {
 		@Override
 		protected Map<String, String> getParams() throws AuthFailureError {
 			return mParams;
+		}
+
+		/**
+		 * A GET carries its parameters in the URL, since it has no body.
+		 */
+		private void updateUrlForGetMethod() {
+			if (getMethod() == Method.GET) {
+				setRedirectUrl(urlWithParams(getOriginUrl(), mParams));
+			}
 		}
 
 	}
@@ -302,6 +321,15 @@ public class MobileApi {
 		@Override
 		protected Map<String, String> getParams() throws AuthFailureError {
 			return mParams;
+		}
+
+		/**
+		 * A GET carries its parameters in the URL, since it has no body.
+		 */
+		private void updateUrlForGetMethod() {
+			if (getMethod() == Method.GET) {
+				setRedirectUrl(urlWithParams(getOriginUrl(), mParams));
+			}
 		}
 
 	}

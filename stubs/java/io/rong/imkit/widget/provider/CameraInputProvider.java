@@ -1,0 +1,13 @@
+// Stand-in for the IM kit, which can't be had here: the "take a photo" input add-on. This
+// stand-in's chat sends text only, so the add-on is kept but offers nothing.
+package io.rong.imkit.widget.provider;
+
+import io.rong.imkit.RongContext;
+
+public class CameraInputProvider extends InputProvider.ExtendProvider
+{
+	public CameraInputProvider(RongContext context)
+	{
+		super(context);
+	}
+}
