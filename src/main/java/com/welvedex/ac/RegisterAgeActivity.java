@@ -32,8 +32,8 @@ public class RegisterAgeActivity extends BaseActivity implements View.OnClickLis
 		mWheelView = (WheelView) findViewById(R.id.wheel_age);
 		AgeWheelAdapter mAdapter = new AgeWheelAdapter(this);
 		mWheelView.setViewAdapter(mAdapter);
-		// The value sent is index + 1, so index 19 preselects age 20.
-		mWheelView.setCurrentItem(19);
+		// Row i shows age i + 5, and the age shown is sent, so index 15 preselects age 20.
+		mWheelView.setCurrentItem(15);
 	}
 	
 	private void updateAge() {
@@ -41,7 +41,7 @@ public class RegisterAgeActivity extends BaseActivity implements View.OnClickLis
 		String key = "field_age[und][0][value]";
 		// The server echoes the saved value under field_age.und[0].value, which is read back
 		// below.
-		MobileApi.getInstance().updateUserInfo(key, String.valueOf(mWheelView.getCurrentItemIndex() + 1), new Response.Listener<JSONObject>() {
+		MobileApi.getInstance().updateUserInfo(key, AgeWheelAdapter.Names.get(mWheelView.getCurrentItemIndex()), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				hideProgress();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.welvedex.ac.model.Me;
+import com.welvedex.ac.network.MobileApi;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -37,6 +38,10 @@ public abstract class AppTestBase {
 		Field lastClick = Tool.class.getDeclaredField("sLastClickTime");
 		lastClick.setAccessible(true);
 		lastClick.setLong(null, 0);
+		// The app's singletons live as long as the process; each test has a new Application.
+		Field context = MobileApi.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		context.set(MobileApi.getInstance(), RuntimeEnvironment.getApplication());
 		Me.getInstance().logout(RuntimeEnvironment.getApplication());
 		LoginActivity.isShowStartupScreen = false;
 	}

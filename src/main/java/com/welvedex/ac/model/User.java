@@ -162,13 +162,13 @@ public class User {
 	}
 
 	public void reset() {
-		uid = null;
-		nickname = null;
-		avatar = null;
+		uid = "";
+		nickname = "";
+		avatar = "";
 		gender = null;
 		age = 0;
-		city = null;
-		signature = null;
+		city = "";
+		signature = "";
 		hide = false;
 		bike = null;
 		riding_distance = 0;
