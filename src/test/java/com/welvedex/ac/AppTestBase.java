@@ -3,21 +3,33 @@ package com.welvedex.ac;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
 
 import com.welvedex.ac.model.Me;
 import com.welvedex.ac.network.MobileApi;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import me.valvanix.framework.Picture;
 import me.valvanix.framework.util.Tool;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ReplacementServer;
 
@@ -56,6 +68,42 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Picks a photo from the gallery on a photo screen (the dialog's first item), then lets the
+	 * cropper write its output, each through the framework's Picture activity.
+	 */
+	protected static void pickAndCropPhoto(Activity screen, int photoViewId) throws Exception {
+		idle(600);
+		screen.findViewById(photoViewId).performClick();
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		items.performItemClick(null, 0, 0);
+		File photo = new File(screen.getCacheDir(), "photo.jpg");
+		writeJpeg(photo);
+		runPicture(screen, new Intent().setData(Uri.fromFile(photo)));
+		runPicture(screen, new Intent());
+	}
+
+	private static void runPicture(Activity screen, Intent answer) throws Exception {
+		IntentForResult toPicture = shadowOf(screen).getNextStartedActivityForResult();
+		Picture picture = Robolectric.buildActivity(Picture.class, toPicture.intent).setup().get();
+		IntentForResult external = shadowOf(picture).getNextStartedActivityForResult();
+		shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).getNextStartedActivity();
+		Uri output = external.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null) {
+			writeJpeg(new File(output.getPath()));
+		}
+		shadowOf(picture).receiveResult(external.intent, Activity.RESULT_OK, answer);
+		shadowOf(screen).receiveResult(toPicture.intent, shadowOf(picture).getResultCode(),
+				shadowOf(picture).getResultIntent());
+	}
+
+	private static void writeJpeg(File file) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 
 	protected static void idle(long millis) {
