@@ -110,7 +110,7 @@ public class SettingActivity extends PreferenceActivity{
                 builder.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Item 4 is Cancel; it used to open an empty share screen (no share type 4).
+						// Item 4 is Cancel, which shares nothing.
 						if (which < 4)
 							ShareActivity.startShareActivity(which, SettingActivity.this, null);
 					}
