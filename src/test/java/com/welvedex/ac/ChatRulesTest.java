@@ -1,0 +1,90 @@
+package com.welvedex.ac;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.welvedex.ac.model.Me;
+
+import io.rong.imlib.model.Conversation;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+public class ChatRulesTest extends ChatTestBase {
+	@Test
+	public void displayTimeIsHourForTodayDayForThisYearAndFullDateBefore() {
+		ConversationsActivity list = new ConversationsActivity();
+		long now = System.currentTimeMillis();
+		// Same-day and same-year are judged in GMT.
+		Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		gmt.setTimeInMillis(now);
+		boolean firstDay = gmt.get(Calendar.DAY_OF_YEAR) == 1;
+		gmt.set(gmt.get(Calendar.YEAR), firstDay ? Calendar.DECEMBER : Calendar.JANUARY, firstDay ? 31 : 1, 12, 0);
+		long thisYear = gmt.getTimeInMillis();
+		long lastYear = now - 400L * 24 * 3600 * 1000;
+
+		assertEquals(new SimpleDateFormat("HH:mm").format(now), list.getDisplayTime(now));
+		assertEquals(new SimpleDateFormat("MM-dd").format(thisYear), list.getDisplayTime(thisYear));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(lastYear), list.getDisplayTime(lastYear));
+	}
+
+	@Test
+	public void rowsShowNameCountAndSystemTextByConversationType() throws Exception {
+		Rider ann = rider("Ann"), bob = rider("Bob"), cid = rider("Cid");
+		String gid = ann.createGroup("Road Owls");
+		bob.call("POST", "/my_service/group/" + gid + "/apply");
+		ann.call("POST", "/my_service/group/agree?gid=" + gid + "&uid=" + bob.uid);
+		cid.call("POST", "/my_service/group/" + gid + "/apply");
+		bob.say("GROUP", gid, "hello owls");
+		for (int i = 0; i < 100; i++) {
+			bob.say("PRIVATE", ann.uid, "ping " + i);
+		}
+		final ConversationsActivity list = openList(startAs(ann));
+		// Bob's own application is the fourth row.
+		waitUntil(() -> rows(list).getCount() == 4 && client().getTotalUnreadCount() == 103);
+
+		// name, count (or GONE), ext text (or INVISIBLE), view icon
+		String[][] expected = {
+				{ "Bob", "99+", null, "INVISIBLE" },
+				{ "Road Owls", "1", null, "INVISIBLE" },
+				{ "Cid", null, list.getString(R.string.request_add_group), "VISIBLE" } };
+		for (int i = 0; i < 3; i++) {
+			View row = row(list, i);
+			assertEquals(expected[i][0], text(row, R.id.tv_nickname));
+			assertEquals(expected[i][1] == null ? View.GONE : View.VISIBLE, row.findViewById(R.id.tv_msg_count).getVisibility());
+			if (expected[i][1] != null) {
+				assertEquals(expected[i][1], text(row, R.id.tv_msg_count));
+			}
+			assertEquals(expected[i][2] == null ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.tv_ext_info).getVisibility());
+			if (expected[i][2] != null) {
+				assertEquals(expected[i][2], text(row, R.id.tv_ext_info));
+			}
+			assertEquals("VISIBLE".equals(expected[i][3]) ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.btn_view).getVisibility());
+		}
+	}
+
+	@Test
+	public void groupConversationsOfAGroupTheRiderIsNotInAreDropped() throws Exception {
+		Rider ann = rider("Ann"), bob = rider("Bob");
+		String gid = bob.createGroup("Dune Runners");
+		ann.call("POST", "/my_service/group/" + gid + "/apply");
+		bob.call("POST", "/my_service/group/agree?gid=" + gid + "&uid=" + ann.uid);
+		bob.say("GROUP", gid, "sand today");
+		startAs(ann);
+		ActivityController<ConversationsActivity> c = run(new Intent(), ConversationsActivity.class);
+		waitUntil(() -> rows(c.get()).getCount() == 2);
+
+		// As after the profile sync that follows the group's end: Ann is in no group.
+		Me.getInstance().userInfo.riderGroups.clear();
+		c.pause().resume();
+		assertEquals(1, rows(c.get()).getCount());
+		assertEquals(1, client().getConversationList().size());
+		assertEquals(Conversation.ConversationType.SYSTEM, client().getConversationList().get(0).getConversationType());
+	}
+}
