@@ -25,7 +25,8 @@ public class GlobalMemoryCache {
 			@Override
 			public int compare(User lhs, User rhs) {
 
-				return (int) (lhs.distance - rhs.distance);
+				// Mended: (int) (lhs.distance - rhs.distance) took riders under 1 m apart as equal.
+				return Double.compare(lhs.distance, rhs.distance);
 			}
 		});
 	}
