@@ -10,7 +10,6 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
-import com.amap.api.maps2d.model.Marker;
 import com.welvedex.ac.model.GlobalMemoryCache;
 import com.welvedex.ac.model.User;
 import com.welvedex.ac.model.WelveDex;
@@ -73,23 +72,9 @@ public class GroupsRulesTest extends GroupsTestBase {
 				shadowOf(from).getNextStartedActivity()).setup().get();
 		AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(9));
-		assertEquals(Arrays.asList("11"), drawn(map, aMap));
+		assertEquals(Arrays.asList("11"), ridersOnMap(map));
 		aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(north(-1000), lon0)));
-		assertEquals(Arrays.asList("12"), drawn(map, aMap));
-	}
-
-	/** The riders whose markers are on the map, found by tapping every marker. */
-	private static List<String> drawn(WelveDexMemberMapActivity map, AMap aMap) {
-		idle(100);
-		List<String> uids = new ArrayList<String>();
-		for (Marker marker : aMap.getMapScreenMarkers()) {
-			map.onMarkerClick(marker);
-			Intent centre = shadowOf(map).getNextStartedActivity();
-			if (centre != null) {
-				uids.add(centre.getStringExtra("UserId"));
-			}
-		}
-		return uids;
+		assertEquals(Arrays.asList("12"), ridersOnMap(map));
 	}
 
 	@Test

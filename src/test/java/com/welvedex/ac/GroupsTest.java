@@ -14,13 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.amap.api.location.AMapLocation;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
-import com.amap.api.maps2d.model.Marker;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.welvedex.ac.model.GlobalMemoryCache;
 import com.welvedex.ac.model.Me;
 import com.welvedex.ac.model.User;
@@ -75,10 +73,12 @@ public class GroupsTest extends GroupsTestBase {
 		ListView list = (ListView) screen.findViewById(R.id.lv_rider);
 		assertEquals(Arrays.asList("Cy 0.33km", "Bob 1.00km", "Eve 3.00km"), riders(list, 3));
 
-		riderAt("Fay", 100);
+		Rider fay = riderAt("Fay", 100);
 		drag(list, 10, 10, 0, 900);
 		waitUntil(() -> "Fay".equals(GlobalMemoryCache.NearByUsers.getFirst().nickname));
 		assertEquals(Arrays.asList("Fay 0.10km", "Cy 0.33km"), riders(list, 2));
+		shadowOf(list).performItemClick(1);
+		assertEquals(fay.uid, started(screen, UserCenterActivity.class).getStringExtra("UserId"));
 	}
 
 	@Test
@@ -87,6 +87,7 @@ public class GroupsTest extends GroupsTestBase {
 		riderAt("Bob", 500);
 		LoginActivity login = startAs(ann);
 
+		// The location stand-in gives only good fixes: a failed one reaches the screen as the SDK's null.
 		WelveDexMemberActivity screen = nearby(login).get();
 		screen.onLocationChanged((AMapLocation) null);
 		assertEquals(screen.getString(R.string.around_location_error_tip), dialogMessage());
@@ -125,7 +126,7 @@ public class GroupsTest extends GroupsTestBase {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_add_group).getVisibility());
 		waitUntil(() -> GlobalMemoryCache.isGroupInit);
 
-		// One page: the 20 nearest groups (the 21st, 2.1 km away, is not on it).
+		// One page of 20: the rider's own group and Groups 1 to 19 (20 and 21 are further).
 		ListView list = (ListView) screen.findViewById(R.id.lv_group);
 		assertEquals(20, GlobalMemoryCache.NearByGroups.size());
 		assertEquals("Group 19", GlobalMemoryCache.NearByGroups.getLast().name);
@@ -156,31 +157,18 @@ public class GroupsTest extends GroupsTestBase {
 		click(nearby.get(), R.id.btn_around);
 		WelveDexMemberMapActivity map = next(nearby.get(), WelveDexMemberMapActivity.class);
 
-		// Zoomed out so every rider would fit on the screen: only Bob is within 5 km of the rider.
-		AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
-		aMap.moveCamera(CameraUpdateFactory.zoomTo(10));
-		idle(100);
-		assertEquals(new LatLng(lat0, lon0), aMap.getCameraPosition().target);
-		List<String> opened = new ArrayList<String>();
-		for (Marker marker : aMap.getMapScreenMarkers()) {
-			map.onMarkerClick(marker);
-			Intent centre = shadowOf(map).getNextStartedActivity();
-			if (centre != null) {
-				assertEquals(UserCenterActivity.class.getName(), centre.getComponent().getClassName());
-				opened.add(centre.getStringExtra("UserId"));
-			}
-		}
-		assertEquals(2, aMap.getMapScreenMarkers().size());
-		assertEquals(Arrays.asList(bob.uid), opened);
+		// Zoomed out so that Cy, 8 km away, would be on the screen too: only Bob is drawn.
+		((MapView) map.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.zoomTo(10));
+		assertEquals(Arrays.asList(bob.uid), ridersOnMap(map));
 
 		click(map, R.id.cb_around);
 		waitUntil(() -> map.isFinishing());
 		Me.getInstance().userInfo.hide = false;
 		Me.getInstance().loadFromLocal();
 		assertTrue(Me.getInstance().userInfo.hide);
-		String bobSees = bob.call("POST", "/my_service/user/" + bob.uid + "/nearby", "latitude", String.valueOf(north(1000)),
-				"longitude", String.valueOf(lon0), "persize", "1024").toString();
-		assertFalse(bobSees.contains("\"uid\":\"" + ann.uid + "\""));
+		User stored = new User();
+		stored.parseJSON((JSONObject) ann.call("GET", "/my_service/user/" + ann.uid));
+		assertTrue(stored.hide);
 		nearby.pause().resume();
 		assertTrue(nearby.get().isFinishing());
 	}

@@ -1,5 +1,6 @@
 package com.welvedex.ac;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 import com.welvedex.ac.model.GlobalMemoryCache;
 import com.welvedex.ac.model.Me;
 import com.welvedex.ac.model.WelveDex;
@@ -167,6 +170,21 @@ public abstract class GroupsTestBase extends ChatTestBase {
 	protected static void click(Activity screen, int id) {
 		idle(600);
 		screen.findViewById(id).performClick();
+	}
+
+	/** The riders whose markers are on the map's screen, found by tapping every marker. */
+	protected static List<String> ridersOnMap(WelveDexMemberMapActivity map) {
+		idle(100);
+		List<String> uids = new ArrayList<String>();
+		for (Marker marker : ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers()) {
+			map.onMarkerClick(marker);
+			Intent centre = shadowOf(map).getNextStartedActivity();
+			if (centre != null) {
+				assertEquals(UserCenterActivity.class.getName(), centre.getComponent().getClassName());
+				uids.add(centre.getStringExtra("UserId"));
+			}
+		}
+		return uids;
 	}
 
 	protected static String toast() {
