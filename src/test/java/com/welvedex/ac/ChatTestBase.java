@@ -123,6 +123,8 @@ public abstract class ChatTestBase extends AppTestBase {
 
 	@Before
 	public void phone() {
+		// As in a fresh process: no chat connection left under way by an earlier test's screen.
+		ConversationUtil.disconnect();
 		// The host's part: the device id ConversationUtil sends with the token request.
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");

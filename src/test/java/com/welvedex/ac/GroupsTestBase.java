@@ -69,8 +69,6 @@ public abstract class GroupsTestBase extends ChatTestBase {
 
 	@Before
 	public void newSpot() {
-		// As in a fresh process: no chat connection left under way by an earlier test's screen.
-		ConversationUtil.disconnect();
 		lat0 = -20 - ++sSpots;
 		lon0 = 140;
 		GlobalMemoryCache.NearByUsers.clear();
