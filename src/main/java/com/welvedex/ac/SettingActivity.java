@@ -57,7 +57,7 @@ public class SettingActivity extends PreferenceActivity{
 				final boolean hide = (Boolean)newValue;
 				final TSProgressDialog dlg = TSProgressDialog.show(SettingActivity.this, null, null);
 				MobileApi.getInstance().updateUserInfo("field_hidde_self[und][0][value]", 
-						String.valueOf(hide ? 0 : 1), new Response.Listener<JSONArray>() {
+						String.valueOf(hide ? 1 : 0), new Response.Listener<JSONArray>() {
 
 					@Override
 					public void onResponse(JSONArray response) {

@@ -404,8 +404,9 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 
 		mAge = (TextView) findViewById(R.id.tv_age_value);
 		setTextTypeFace(mAge);
-		// Any displayed age that differs from the stored one is uploaded. Because of the
-		// comparison, showUserCenter writing the stored age back does not trigger another upload.
+		// On my own profile, any displayed age that differs from the stored one is uploaded. The
+		// comparison is with the stored age as shown (0 as ""), so showUserCenter writing it back
+		// does not trigger another upload.
 		mAge.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) { }
@@ -415,9 +416,10 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				final String oldAge = String.valueOf(Me.getInstance().userInfo.age);
+				final int age = Me.getInstance().userInfo.age;
+				final String oldAge = age == 0 ? "" : String.valueOf(age);
 				final String newAge = s.toString();
-				if (!TextUtils.equals(oldAge, newAge)) updateUserInfo(UploadType.Age, newAge);
+				if (isMe() && !TextUtils.equals(oldAge, newAge)) updateUserInfo(UploadType.Age, newAge);
 			}
 		});
 
@@ -599,6 +601,7 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 			public void onResponse(JSONArray data) {
 				hideProgress();
 				isRequestSyncUserProfile = true;
+				mRequestGroupId = null;
 
 				RongIM.getInstance().getRongIMClient().removeConversation(Conversation.ConversationType.SYSTEM, mUserId);
 				requestShowOtherUserProfile();
