@@ -160,8 +160,7 @@ public class WelveDexMemberMapActivity extends BaseActivity implements
         } else if (v == mLocation) {
             activeLBS();
         } else if (v == mHide) {
-            // Mended: a CheckedTextView does not check itself on a tap, so the box never got
-            // checked and the hide request was never sent.
+            // A CheckedTextView does not check itself on a tap.
             mHide.toggle();
             // Only the checked state sends the hide request. On success the hide flag is saved
             // locally and the map closes. On error only the dialog is dismissed.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
@@ -131,8 +132,13 @@ public class StopwatchRideTest extends StopwatchTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
 		((android.widget.EditText) a.findViewById(R.id.et_trip_name)).setText("Morning");
+		tap(a.findViewById(R.id.ctv_share_weibo));
 		tap(a.findViewById(R.id.btn_save));
 		assertEquals(View.INVISIBLE, panel.getVisibility());
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(3, share.getIntExtra("ShareType", 0));
+		assertTrue(share.getParcelableExtra("SharePic") instanceof android.graphics.Bitmap);
 		Cursor c = a.getContentResolver().query(WelveDexProvider.TRIP_RECORD_CONTENT_URI, null, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Morning", c.getString(c.getColumnIndex("title")));

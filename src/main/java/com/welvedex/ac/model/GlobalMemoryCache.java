@@ -25,7 +25,6 @@ public class GlobalMemoryCache {
 			@Override
 			public int compare(User lhs, User rhs) {
 
-				// Mended: (int) (lhs.distance - rhs.distance) took riders under 1 m apart as equal.
 				return Double.compare(lhs.distance, rhs.distance);
 			}
 		});
