@@ -1,6 +1,5 @@
 package com.welvedex.ac;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,23 +22,10 @@ public class StopwatchLandscapeMainFragment extends StopwatchBaseFragment implem
 	private View mMenu;
 	private View mMessagePoint;
 
-	/**
-	 * Used when the system recreates the fragment; the activity is taken in onAttach.
-	 */
-	public StopwatchLandscapeMainFragment() {
-		this(null, R.layout.fragment_stopwatch_landscape_main, StopwatchLandscapeAdapter.class);
-	}
-
 	public StopwatchLandscapeMainFragment(StopwatchActivity stopwatch,
 			int rootLayoutResourceId,
 			Class<? extends StopwatchAdapter> adapterClass) {
 		super(stopwatch, rootLayoutResourceId, adapterClass);
-	}
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mStopwatchActivity = (StopwatchActivity) activity;
 	}
 
 	@Override

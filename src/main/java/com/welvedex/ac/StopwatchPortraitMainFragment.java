@@ -1,6 +1,5 @@
 package com.welvedex.ac;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,23 +25,10 @@ public class StopwatchPortraitMainFragment extends StopwatchBaseFragment impleme
 	private View mMap;
 	private View mMessagePoint;
 
-	/**
-	 * Used when the system recreates the fragment; the activity is taken in onAttach.
-	 */
-	public StopwatchPortraitMainFragment() {
-		this(null, R.layout.fragment_stopwatch_portrait_main, StopwatchPortraitAdapter.class);
-	}
-
 	public StopwatchPortraitMainFragment(StopwatchActivity stopwatch,
 			int rootLayoutResourceId,
 			Class<? extends StopwatchAdapter> adapterClass) {
 		super(stopwatch, rootLayoutResourceId, adapterClass);
-	}
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mStopwatchActivity = (StopwatchActivity) activity;
 	}
 
 	@Override

@@ -56,23 +56,10 @@ public class StopwatchPortraitMapFragment extends StopwatchBaseFragment implemen
 	private View mMembersPanel;
 	private LinearLayout mMembers;
 
-	/**
-	 * Used when the system recreates the fragment; the activity is taken in onAttach.
-	 */
-	public StopwatchPortraitMapFragment() {
-		this(null, R.layout.fragment_stopwatch_portrait_map, StopwatchMapAdapter.class);
-	}
-
 	public StopwatchPortraitMapFragment(StopwatchActivity stopwatch,
 			int rootLayoutResourceId,
 			Class<? extends StopwatchAdapter> adapterClass) {
 		super(stopwatch, rootLayoutResourceId, adapterClass);
-	}
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		mStopwatchActivity = (StopwatchActivity) activity;
 	}
 
 	@Override
