@@ -10,20 +10,16 @@ import android.view.animation.Animation;
 import com.welvedex.ac.model.GlobalMemoryCache;
 import com.welvedex.ac.model.Me;
 
-import io.rong.imkit.RongIM;
-
 import me.valvanix.framework.util.Tool;
 
 /**
- * Portrait stopwatch: the three value pagers and the trip buttons (StopwatchPortraitAdapter), plus
- * the menu and map buttons. The map button flashes while other group members are riding.
+ * Portrait stopwatch: the three value pagers and the trip buttons (StopwatchPortraitAdapter), the
+ * menu button as in landscape, and the map button, which flashes while other group members are
+ * riding.
  */
-public class StopwatchPortraitMainFragment extends StopwatchBaseFragment implements
-		View.OnClickListener {
+public class StopwatchPortraitMainFragment extends StopwatchLandscapeMainFragment {
 
-	private View mMenu;
 	private View mMap;
-	private View mMessagePoint;
 
 	public StopwatchPortraitMainFragment(StopwatchActivity stopwatch,
 			int rootLayoutResourceId,
@@ -35,39 +31,20 @@ public class StopwatchPortraitMainFragment extends StopwatchBaseFragment impleme
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		mMenu = view.findViewById(R.id.btn_menu);
-		mMenu.setOnClickListener(this);
 		mMap = view.findViewById(R.id.btn_map);
 		mMap.setOnClickListener(this);
-		mMessagePoint = view.findViewById(R.id.iv_message);
-		updateNewMessagePoint();
 		updateRidingMembers();
 		return view;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (Tool.isFastDoubleClick())
-			return;
-		if (v == mMenu) {
-			mStopwatchActivity.showMainMenu();
-		} else if (v == mMap) {
-			mStopwatchActivity.showStopwatchMapFragment();
+		if (v == mMap) {
+			if (!Tool.isFastDoubleClick())
+				mStopwatchActivity.showStopwatchMapFragment();
+		} else {
+			super.onClick(v);
 		}
-	}
-
-	@Override
-	public void updateNewMessagePoint() {
-		// The activity may call this before the view exists.
-		if (mMessagePoint == null)
-			return;
-		int count = 0;
-		try {
-			count = RongIM.getInstance().getRongIMClient().getTotalUnreadCount();
-		} catch (Exception e) {
-		}
-		mMessagePoint.setVisibility(!Me.getInstance().isNicknameUser() && count > 0 ? View.VISIBLE
-				: View.INVISIBLE);
 	}
 
 	@Override
@@ -81,11 +58,6 @@ public class StopwatchPortraitMainFragment extends StopwatchBaseFragment impleme
 			mMap.clearAnimation();
 			mMap.setBackgroundResource(R.drawable.btn_map);
 		}
-	}
-
-	@Override
-	public void tripFinishWithoutTip() {
-		mAdapter.tripFinishWithOutTip();
 	}
 
 	/**
