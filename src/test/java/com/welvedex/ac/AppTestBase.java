@@ -45,8 +45,9 @@ public abstract class AppTestBase {
 	public void freshStart() throws Exception {
 		if (server == null) {
 			server = ReplacementServer.start(0);
-			ReplacementServer.useAsProxy(server.port());
 		}
+		// Each sandbox (test configuration) has its own server; the proxy is one for the JVM.
+		ReplacementServer.useAsProxy(server.port());
 		Field lastClick = Tool.class.getDeclaredField("sLastClickTime");
 		lastClick.setAccessible(true);
 		lastClick.setLong(null, 0);
