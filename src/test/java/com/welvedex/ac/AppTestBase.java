@@ -17,6 +17,11 @@ import com.welvedex.ac.network.MobileApi;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Scanner;
+import java.net.URLEncoder;
+import java.net.URL;
+import java.net.HttpURLConnection;
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +62,30 @@ public abstract class AppTestBase {
 		context.set(MobileApi.getInstance(), RuntimeEnvironment.getApplication());
 		Me.getInstance().logout(RuntimeEnvironment.getApplication());
 		LoginActivity.isShowStartupScreen = false;
+	}
+
+	/** A plain call to the server replacement, as another rider's phone would make it. */
+	protected static String http(String method, String path, String cookie, String... form) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example"
+				+ (path.startsWith("/") ? path : "/my_service/" + path)).openConnection();
+		c.setRequestMethod(method);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		if (body.length() > 0) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+		}
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class ChatTest extends ChatTestBase {
 		Rider ann = rider("Ann");
 		startAs(ann);
 		String token = PreferenceWrapper.get("im_token", null);
-		assertEquals(ann.uid, ((JSONObject) http("GET", "/im/connect?token=" + token, null)).getString("userId"));
+		assertEquals(ann.uid, ((JSONObject) httpJson("GET", "/im/connect?token=" + token, null)).getString("userId"));
 	}
 
 	@Test
@@ -217,7 +217,7 @@ public class ChatTest extends ChatTestBase {
 		Thread.sleep(RongIMClient.POLL_INTERVAL_MS + 500);
 		idle(100);
 		assertTrue(client().getConversationList().isEmpty());
-		assertEquals(1, ((JSONArray) http("GET", "/im/fetch?token=" + token, null)).length());
+		assertEquals(1, ((JSONArray) httpJson("GET", "/im/fetch?token=" + token, null)).length());
 	}
 
 	private static String title(ConversationActivity chat) {

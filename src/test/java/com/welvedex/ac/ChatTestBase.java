@@ -50,12 +50,12 @@ public abstract class ChatTestBase extends AppTestBase {
 		JSONObject session;
 
 		Object call(String method, String path, String... form) throws Exception {
-			return http(method, path, session, form);
+			return httpJson(method, path, session, form);
 		}
 
 		/** A fresh login reply, with the groups he is in now. */
 		JSONObject login() throws Exception {
-			session = (JSONObject) http("POST", "/my_service/user/loginbymail", null, "mail", mail, "pass", "pw");
+			session = (JSONObject) httpJson("POST", "/my_service/user/loginbymail", null, "mail", mail, "pass", "pw");
 			return session;
 		}
 
@@ -72,13 +72,13 @@ public abstract class ChatTestBase extends AppTestBase {
 		}
 
 		void say(String type, String targetId, String text) throws Exception {
-			http("POST", "/im/send", null, "token", imToken(), "type", type, "targetId", targetId,
+			httpJson("POST", "/im/send", null, "token", imToken(), "type", type, "targetId", targetId,
 					"content", text, "senderName", nick, "senderPortrait", "");
 		}
 
 		/** What the server has queued for him since he last asked. */
 		JSONArray fetch() throws Exception {
-			return (JSONArray) http("GET", "/im/fetch?token=" + imToken(), null);
+			return (JSONArray) httpJson("GET", "/im/fetch?token=" + imToken(), null);
 		}
 	}
 
@@ -86,38 +86,15 @@ public abstract class ChatTestBase extends AppTestBase {
 		Rider r = new Rider();
 		r.mail = "chat" + (++sRiders) + "." + System.nanoTime() + "@example.com";
 		r.nick = nick;
-		r.session = (JSONObject) http("POST", "/my_service/user/createbymail", null, "mail", r.mail, "pass", "pw");
+		r.session = (JSONObject) httpJson("POST", "/my_service/user/createbymail", null, "mail", r.mail, "pass", "pw");
 		r.uid = r.session.getJSONObject("user").getString("uid");
 		r.call("PUT", "/my_service/user/" + r.uid, "field_nickname[und][0][value]", nick);
 		return r;
 	}
 
-	protected static Object http(String method, String path, JSONObject session, String... form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example" + path).openConnection();
-		c.setRequestMethod(method);
-		if (session != null) {
-			c.setRequestProperty("Cookie", session.getString("session_name") + "=" + session.getString("sessid"));
-		}
-		if (form.length > 0) {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < form.length; i += 2) {
-				body.append(i > 0 ? "&" : "").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
-						.append(URLEncoder.encode(form[i + 1], "UTF-8"));
-			}
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			data.write(buffer, 0, n);
-		}
-		in.close();
-		String text = data.toString("UTF-8").trim();
+	protected static Object httpJson(String method, String path, JSONObject session, String... form) throws Exception {
+		String text = http(method, path, session == null ? null
+				: session.getString("session_name") + "=" + session.getString("sessid"), form).trim();
 		return text.startsWith("{") ? new JSONObject(text) : text.startsWith("[") ? new JSONArray(text) : text;
 	}
 

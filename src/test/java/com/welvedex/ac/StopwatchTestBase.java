@@ -220,28 +220,4 @@ public abstract class StopwatchTestBase extends AppTestBase {
 	protected static int imageOf(View image) {
 		return shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId();
 	}
-
-	/** A plain call to the server replacement, as another rider's phone would make it. */
-	protected static String http(String method, String path, String cookie, String... form) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
-					.append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example"
-				+ (path.startsWith("/") ? path : "/my_service/" + path)).openConnection();
-		c.setRequestMethod(method);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		if (body.length() > 0) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
-	}
 }
