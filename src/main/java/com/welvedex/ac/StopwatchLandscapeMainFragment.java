@@ -40,6 +40,13 @@ public class StopwatchLandscapeMainFragment extends StopwatchBaseFragment implem
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Messages read on another screen clear the point on return.
+		updateNewMessagePoint();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (Tool.isFastDoubleClick())
 			return;

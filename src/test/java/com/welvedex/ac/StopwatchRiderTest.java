@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,7 +45,8 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 	public void theRiderMenuShowsTheUnreadBadgeAndOpensEachScreen() throws Exception {
 		JSONObject me = signUp("Ann"), bee = signUp("Bee");
 		http("PUT", "user/" + me.getString("uid"), me.getString("cookie"), "field_hidde_self[und][0][value]", "1");
-		StopwatchActivity a = rider(me).get();
+		ActivityController<StopwatchActivity> stopwatch = rider(me);
+		StopwatchActivity a = stopwatch.get();
 		String token = new JSONObject(new JSONObject(http("POST", "user/" + bee.getString("uid") + "/token",
 				bee.getString("cookie"), "uuid", "b")).getString("ret")).getString("token");
 		http("POST", "/im/send", null, "token", token, "type", "PRIVATE", "targetId", me.getString("uid"),
@@ -55,8 +58,22 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_message).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_message_count).getVisibility());
 		assertEquals("1", text(a, R.id.tv_message_count));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_message).getVisibility());
 		tap(a.findViewById(R.id.btn_message));
-		assertEquals(ConversationsActivity.class.getName(), next(a).getComponent().getClassName());
+		Intent messages = next(a);
+		assertEquals(ConversationsActivity.class.getName(), messages.getComponent().getClassName());
+		// Read the message, Back, Back: the point is gone on return.
+		stopwatch.pause().stop();
+		ActivityController<ConversationsActivity> list = Robolectric.buildActivity(ConversationsActivity.class, messages).setup();
+		ListView rows = (ListView) list.get().findViewById(R.id.lv_conversations);
+		waitFor(() -> rows.getCount() == 1);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, next(list.get())).setup();
+		waitFor(() -> RongIM.getInstance().getRongIMClient().getTotalUnreadCount() == 0);
+		chat.pause().stop().destroy();
+		list.pause().stop().destroy();
+		stopwatch.restart().resume();
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_message).getVisibility());
 		tap(a.findViewById(R.id.btn_menu));
 		tap(a.findViewById(R.id.btn_user_center));
 		Intent center = next(a);

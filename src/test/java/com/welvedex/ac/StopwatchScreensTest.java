@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.welvedex.ac.model.TripRecordList;
@@ -22,11 +23,24 @@ public class StopwatchScreensTest extends StopwatchTestBase {
 	public void landscapeShowsTheSameRunningValues() throws Exception {
 		ActivityController<StopwatchActivity> c = guest();
 		StopwatchActivity a = c.get();
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		run(500);
+		ViewPager values = (ViewPager) a.findViewById(R.id.vp_speed_value);
+		values.setCurrentItem(values.getCurrentItem() + 3); // the trip-time page
+		assertEquals("ms", text(a, R.id.tv_speed_unit));
+		RuntimeEnvironment.setQualifiers("+port");
+		c.configurationChange();
 		startRide(a);
 		ride133m();
 		RuntimeEnvironment.setQualifiers("+land");
 		c.configurationChange();
 		run(500);
+		values = (ViewPager) a.findViewById(R.id.vp_speed_value);
+		values.setCurrentItem(values.getCurrentItem() + 3);
+		Thread.sleep(1000); // the clock the app reads is the wall clock
+		settle();
+		assertEquals(a.getString(R.string.s), text(a, R.id.tv_speed_unit));
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.rl_main) instanceof StopwatchLandscapeMainFragment);
 		assertNull(a.findViewById(R.id.btn_map));
 		assertEquals(TripStatus.Run, trip().getStatus());

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.welvedex.ac.R;
 import com.welvedex.ac.model.Me;
 import com.welvedex.ac.model.User;
 import com.welvedex.ac.model.WelveDex;
@@ -46,10 +47,15 @@ public class Util {
 	}
 
 	/**
-	 * Elapsed milliseconds as "HH:mm:ss"; hours go past 24.
+	 * Elapsed milliseconds as "HH:mm:ss"; hours go past 24. A given unit label shows the largest
+	 * unit the time has reached: h, min or s, and ms before a whole second (as before a ride).
 	 */
 	public static String getTripTime(long millis, TextView unit) {
 		long seconds = Math.max(0, millis) / 1000;
+		if (unit != null) {
+			unit.setText(seconds >= 3600 ? R.string.h : seconds >= 60 ? R.string.m
+					: seconds > 0 ? R.string.s : R.string.ms);
+		}
 		return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
 
