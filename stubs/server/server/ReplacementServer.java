@@ -168,11 +168,6 @@ public class ReplacementServer implements HttpHandler {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
-	public static void main(String[] args) throws Exception {
-		ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-		System.out.println(server.port());
-	}
-
 	// ---- HTTP plumbing
 
 	@Override
@@ -887,7 +882,7 @@ public class ReplacementServer implements HttpHandler {
 			String senderName, String senderPortrait, String content, String extra) throws Exception {
 		return new JSONObject().put("type", type).put("targetId", targetId).put("senderId", senderId)
 				.put("senderName", senderName).put("senderPortrait", senderPortrait)
-				.put("content", content).put("extra", extra).put("sentTime", System.currentTimeMillis());
+				.put("content", content).put("extra", extra);
 	}
 
 	private void queue(String uid, JSONObject message) {

@@ -17,7 +17,6 @@ import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +46,6 @@ public class RongIM
 
 	private final RongIMClient mClient = new RongIMClient();
 	private final Map<String, UserInfo> mUserInfoCache = new HashMap<String, UserInfo>();
-	private final Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> mExtendProviders = new EnumMap<Conversation.ConversationType, InputProvider.ExtendProvider[]>(Conversation.ConversationType.class);
 	private final List<ConversationFragment> mFragments = new ArrayList<ConversationFragment>();
 	private Context mContext;
 	private boolean mMessageAttachedUserInfo;
@@ -114,7 +112,7 @@ public class RongIM
 
 	public static void resetInputExtensionProvider(Conversation.ConversationType type, InputProvider.ExtendProvider[] providers)
 	{
-		getInstance().mExtendProviders.put(type, providers);
+		// The chat sends text only: the extension providers are not shown.
 	}
 
 	public void setMessageAttachedUserInfo(boolean state)

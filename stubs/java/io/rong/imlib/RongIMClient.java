@@ -21,8 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -417,21 +415,11 @@ public class RongIMClient
 	}
 
 	/**
-	 * Removes the conversations of the given types, or all of them when none is given.
+	 * Removes all the conversations.
 	 */
-	public synchronized boolean clearConversations(Conversation.ConversationType... types)
+	public synchronized boolean clearConversations()
 	{
-		List<Conversation.ConversationType> list = Arrays.asList(types);
-
-		for (Iterator<Entry> it = mStore.iterator(); it.hasNext();)
-		{
-			Entry e = it.next();
-
-			if (list.isEmpty() || list.contains(e.type))
-			{
-				it.remove();
-			}
-		}
+		mStore.clear();
 		return true;
 	}
 
@@ -483,7 +471,7 @@ public class RongIMClient
 
 	/**
 	 * Message JSON from the server: type, targetId, senderId, senderName, senderPortrait,
-	 * content, extra, sentTime. The sender's info is attached to the text.
+	 * content, extra. The sender's info is attached to the text.
 	 */
 	private static Message toMessage(JSONObject o, Conversation.ConversationType type, String targetId) throws JSONException
 	{
@@ -492,7 +480,7 @@ public class RongIMClient
 
 		text.setExtra(o.optString("extra"));
 		text.setUserInfo(new UserInfo(senderId, o.optString("senderName"), Uri.parse(o.optString("senderPortrait"))));
-		return new Message(type, targetId, senderId, text, o.optLong("sentTime"));
+		return new Message(type, targetId, senderId, text);
 	}
 
 	private static HttpURLConnection open(String path) throws IOException

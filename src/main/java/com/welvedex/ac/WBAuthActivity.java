@@ -50,7 +50,7 @@ public class WBAuthActivity extends Activity implements WeiboAuthListener {
         Oauth2AccessToken token = new Oauth2AccessToken();
         token.setUid(PreferenceWrapper.get("wb_uid",""));
         token.setToken(PreferenceWrapper.get("wb_access_token",""));
-        token.setExpiresTime(PreferenceWrapper.get("wb_expires_in",0L));
+        token.setExpiresTime(PreferenceWrapper.get("wb_expires_in",0));
         return token;
     }
 

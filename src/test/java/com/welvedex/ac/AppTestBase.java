@@ -1,18 +1,26 @@
 package com.welvedex.ac;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.welvedex.ac.model.Me;
 import com.welvedex.ac.network.MobileApi;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 import me.valvanix.framework.Picture;
 import me.valvanix.framework.util.Tool;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +55,7 @@ import server.ReplacementServer;
 public abstract class AppTestBase {
 	/** The server replacement, started once for the sandbox; the app reaches it as its proxy. */
 	protected static ReplacementServer server;
+	private static int sRiders;
 
 	@Before
 	public void freshStart() throws Exception {
@@ -62,6 +73,87 @@ public abstract class AppTestBase {
 		context.set(MobileApi.getInstance(), RuntimeEnvironment.getApplication());
 		Me.getInstance().logout(RuntimeEnvironment.getApplication());
 		LoginActivity.isShowStartupScreen = false;
+		// A phone has one device id (IMEI), and the chat's token request sends it.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+	}
+
+	/** A rider signed up on the server: his session and IM token, used over HTTP as his phone would. */
+	protected static class Rider {
+		String mail, uid, nick, imToken;
+		JSONObject session;
+
+		Object call(String method, String path, String... form) throws Exception {
+			return httpJson(method, path, session, form);
+		}
+
+		/** A fresh login reply, with the groups he is in now. */
+		JSONObject login() throws Exception {
+			session = (JSONObject) httpJson("POST", "/my_service/user/loginbymail", null, "mail", mail, "pass", "pw");
+			return session;
+		}
+
+		String createGroup(String name) throws Exception {
+			return ((JSONObject) call("POST", "/my_service/group", "name", name, "description", "rides")).getString("gid");
+		}
+
+		String imToken() throws Exception {
+			if (imToken == null) {
+				JSONObject reply = (JSONObject) call("POST", "/my_service/user/" + uid + "/token");
+				imToken = new JSONObject(reply.getString("ret")).getString("token");
+			}
+			return imToken;
+		}
+
+		void say(String type, String targetId, String text) throws Exception {
+			httpJson("POST", "/im/send", null, "token", imToken(), "type", type, "targetId", targetId,
+					"content", text, "senderName", nick, "senderPortrait", "");
+		}
+
+		/** What the server has queued for him since he last asked. */
+		JSONArray fetch() throws Exception {
+			return (JSONArray) httpJson("GET", "/im/fetch?token=" + imToken(), null);
+		}
+	}
+
+	protected static Rider rider(String nick) throws Exception {
+		Rider r = new Rider();
+		r.mail = "chat" + (++sRiders) + "." + System.nanoTime() + "@example.com";
+		r.nick = nick;
+		r.session = (JSONObject) httpJson("POST", "/my_service/user/createbymail", null, "mail", r.mail, "pass", "pw");
+		r.uid = r.session.getJSONObject("user").getString("uid");
+		r.call("PUT", "/my_service/user/" + r.uid, "field_nickname[und][0][value]", nick);
+		return r;
+	}
+
+	protected static Object httpJson(String method, String path, JSONObject session, String... form) throws Exception {
+		String text = http(method, path, session == null ? null
+				: session.getString("session_name") + "=" + session.getString("sessid"), form).trim();
+		return text.startsWith("{") ? new JSONObject(text) : text.startsWith("[") ? new JSONArray(text) : text;
+	}
+
+	protected static RongIMClient client() {
+		return RongIM.getInstance().getRongIMClient();
+	}
+
+	/** Starts the app with the rider's stored session, as after his login, and waits for the IM connection. */
+	protected LoginActivity startAs(final Rider r) throws Exception {
+		Me.getInstance().parseForJSONObject(r.login());
+		Me.getInstance().saveToLocal();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		idle(1000);
+		started(login, StopwatchActivity.class);
+		waitUntil(() -> r.uid.equals(client().getCurrentUserId()));
+		return login;
+	}
+
+	/** The next intent the activity started, checked to be for the given screen. */
+	protected static Intent started(Activity from, Class<? extends Activity> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent() != null ? intent.getComponent().getClassName()
+				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		return intent;
 	}
 
 	/** A plain call to the server replacement, as another rider's phone would make it. */
@@ -89,14 +181,16 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds, as the app's replies arrive on it.
+	 * Runs the main looper until the condition holds, as the app's replies arrive on it. It
+	 * waits on the wall clock a frame at a time: where frames are paused (the stopwatch), a pending
+	 * layout holds the main looper's other messages until the next frame.
 	 */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(16);
 		}
 	}
 

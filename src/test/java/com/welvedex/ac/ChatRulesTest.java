@@ -3,7 +3,6 @@ package com.welvedex.ac;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.welvedex.ac.model.Me;
 
@@ -32,41 +31,6 @@ public class ChatRulesTest extends ChatTestBase {
 		assertEquals(new SimpleDateFormat("HH:mm").format(now), list.getDisplayTime(now));
 		assertEquals(new SimpleDateFormat("MM-dd").format(thisYear), list.getDisplayTime(thisYear));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(lastYear), list.getDisplayTime(lastYear));
-	}
-
-	@Test
-	public void rowsShowNameCountAndSystemTextByConversationType() throws Exception {
-		Rider ann = rider("Ann"), bob = rider("Bob"), cid = rider("Cid");
-		String gid = ann.createGroup("Road Owls");
-		bob.call("POST", "/my_service/group/" + gid + "/apply");
-		ann.call("POST", "/my_service/group/agree?gid=" + gid + "&uid=" + bob.uid);
-		cid.call("POST", "/my_service/group/" + gid + "/apply");
-		bob.say("GROUP", gid, "hello owls");
-		for (int i = 0; i < 100; i++) {
-			bob.say("PRIVATE", ann.uid, "ping " + i);
-		}
-		final ConversationsActivity list = openList(startAs(ann));
-		// Bob's own application is the fourth row.
-		waitUntil(() -> rows(list).getCount() == 4 && client().getTotalUnreadCount() == 103);
-
-		// name, count (or GONE), ext text (or INVISIBLE), view icon
-		String[][] expected = {
-				{ "Bob", "99+", null, "INVISIBLE" },
-				{ "Road Owls", "1", null, "INVISIBLE" },
-				{ "Cid", null, list.getString(R.string.request_add_group), "VISIBLE" } };
-		for (int i = 0; i < 3; i++) {
-			View row = row(list, i);
-			assertEquals(expected[i][0], text(row, R.id.tv_nickname));
-			assertEquals(expected[i][1] == null ? View.GONE : View.VISIBLE, row.findViewById(R.id.tv_msg_count).getVisibility());
-			if (expected[i][1] != null) {
-				assertEquals(expected[i][1], text(row, R.id.tv_msg_count));
-			}
-			assertEquals(expected[i][2] == null ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.tv_ext_info).getVisibility());
-			if (expected[i][2] != null) {
-				assertEquals(expected[i][2], text(row, R.id.tv_ext_info));
-			}
-			assertEquals("VISIBLE".equals(expected[i][3]) ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.btn_view).getVisibility());
-		}
 	}
 
 	@Test

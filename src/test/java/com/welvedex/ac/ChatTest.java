@@ -27,7 +27,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class ChatTest extends ChatTestBase {
 	@Test
@@ -72,7 +71,7 @@ public class ChatTest extends ChatTestBase {
 
 		bob.say("PRIVATE", ann.uid, "are you coming?");
 		waitUntil(() -> "2".equals(text(row(list, 0), R.id.tv_msg_count)));
-		// The menu's badge shows the client's total (StopwatchActivity's layout is issue 4's).
+		// The stopwatch menu's badge shows the client's total.
 		assertEquals(4, client().getTotalUnreadCount());
 
 		ListView view = rows(list);
@@ -92,7 +91,7 @@ public class ChatTest extends ChatTestBase {
 	public void privateChatFromARidersUserCentreReachesHimUnread() throws Exception {
 		Rider ann = rider("Ann"), bob = rider("Bob");
 		LoginActivity login = startAs(ann);
-		// What the Chat button of Bob's user centre (issue 5's screen) calls:
+		// What the Chat button of Bob's user centre (UserCenterActivity) calls:
 		ConversationUtil.startIM(login, ConversationUtil.Type.P2P, bob.uid, "Bob", "");
 		final ConversationActivity chat = next(login, ConversationActivity.class);
 		assertEquals("Bob", title(chat));
@@ -103,8 +102,7 @@ public class ChatTest extends ChatTestBase {
 		find(body, Button.class).performClick();
 		waitUntil(() -> find(body, ListView.class).getCount() == 1);
 
-		signOut();
-		LoginActivity bobsPhone = startAs(bob);
+		LoginActivity bobsPhone = switchTo(bob);
 		final ConversationsActivity list = openList(bobsPhone);
 		waitUntil(() -> rows(list).getCount() == 1);
 		assertEquals("Ann", text(row(list, 0), R.id.tv_nickname));
@@ -154,12 +152,7 @@ public class ChatTest extends ChatTestBase {
 		assertEquals(bob.uid, centre.getStringExtra("UserId"));
 		assertEquals(gid, centre.getStringExtra("RequestGroupId"));
 
-		// What the Agree button of that user centre (issue 5's screen) calls:
-		final JSONArray[] reply = { null };
-		MobileApi.getInstance().agreeAddWelveDex(gid, bob.uid, r -> reply[0] = r, e -> {});
-		waitUntil(() -> reply[0] != null);
-		assertTrue(has(bob.fetch(), gid + ",Coast Crew,group_agree"));
-
+		ann.call("POST", "/my_service/group/agree?gid=" + gid + "&uid=" + bob.uid);
 		bob.call("POST", "/my_service/group/" + gid + "/quit");
 		waitUntil(() -> !text(row(list, 0), R.id.tv_ext_info).equals(list.getString(R.string.request_add_group)));
 		tap(list, 0);
@@ -224,7 +217,7 @@ public class ChatTest extends ChatTestBase {
 		return text(chat.getWindow().getDecorView(), R.id.topTV);
 	}
 
-	/** The group page's Apply button (issue 6's screen) calls this. */
+	/** The group page's (WelveDexCenterActivity's) Apply button calls this. */
 	private static void apply(String gid) throws Exception {
 		final JSONArray[] reply = { null };
 		MobileApi.getInstance().requestAddWelveDex(gid, r -> reply[0] = r, e -> {});
@@ -245,14 +238,5 @@ public class ChatTest extends ChatTestBase {
 			}
 		}
 		return false;
-	}
-
-	/** What the logout button of the rider's user centre (issue 5's screen) does for the chat. */
-	private static void signOut() {
-		ConversationUtil.disconnect();
-		ConversationUtil.clearConversation();
-		PreferenceWrapper.remove("im_token");
-		PreferenceWrapper.commit();
-		Me.getInstance().logout(RuntimeEnvironment.getApplication());
 	}
 }

@@ -1,14 +1,7 @@
 package com.welvedex.ac;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,20 +9,11 @@ import android.widget.TextView;
 
 import com.welvedex.ac.model.Me;
 
-import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import me.valvanix.framework.util.PreferenceWrapper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -41,71 +25,12 @@ import org.robolectric.android.controller.ActivityController;
  * which talk to the server replacement over HTTP (the IM client is one per process).
  */
 public abstract class ChatTestBase extends AppTestBase {
-	private static int sRiders;
 	private final List<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
-
-	/** A rider on another phone: his session and IM token, used over HTTP. */
-	protected static class Rider {
-		String mail, uid, nick, imToken;
-		JSONObject session;
-
-		Object call(String method, String path, String... form) throws Exception {
-			return httpJson(method, path, session, form);
-		}
-
-		/** A fresh login reply, with the groups he is in now. */
-		JSONObject login() throws Exception {
-			session = (JSONObject) httpJson("POST", "/my_service/user/loginbymail", null, "mail", mail, "pass", "pw");
-			return session;
-		}
-
-		String createGroup(String name) throws Exception {
-			return ((JSONObject) call("POST", "/my_service/group", "name", name, "description", "rides")).getString("gid");
-		}
-
-		String imToken() throws Exception {
-			if (imToken == null) {
-				JSONObject reply = (JSONObject) call("POST", "/my_service/user/" + uid + "/token");
-				imToken = new JSONObject(reply.getString("ret")).getString("token");
-			}
-			return imToken;
-		}
-
-		void say(String type, String targetId, String text) throws Exception {
-			httpJson("POST", "/im/send", null, "token", imToken(), "type", type, "targetId", targetId,
-					"content", text, "senderName", nick, "senderPortrait", "");
-		}
-
-		/** What the server has queued for him since he last asked. */
-		JSONArray fetch() throws Exception {
-			return (JSONArray) httpJson("GET", "/im/fetch?token=" + imToken(), null);
-		}
-	}
-
-	protected static Rider rider(String nick) throws Exception {
-		Rider r = new Rider();
-		r.mail = "chat" + (++sRiders) + "." + System.nanoTime() + "@example.com";
-		r.nick = nick;
-		r.session = (JSONObject) httpJson("POST", "/my_service/user/createbymail", null, "mail", r.mail, "pass", "pw");
-		r.uid = r.session.getJSONObject("user").getString("uid");
-		r.call("PUT", "/my_service/user/" + r.uid, "field_nickname[und][0][value]", nick);
-		return r;
-	}
-
-	protected static Object httpJson(String method, String path, JSONObject session, String... form) throws Exception {
-		String text = http(method, path, session == null ? null
-				: session.getString("session_name") + "=" + session.getString("sessid"), form).trim();
-		return text.startsWith("{") ? new JSONObject(text) : text.startsWith("[") ? new JSONArray(text) : text;
-	}
 
 	@Before
 	public void phone() {
 		// As in a fresh process: no chat connection left under way by an earlier test's screen.
 		ConversationUtil.disconnect();
-		// The host's part: the device id ConversationUtil sends with the token request.
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
 	@After
@@ -117,27 +42,14 @@ public abstract class ChatTestBase extends AppTestBase {
 		ConversationUtil.clearConversation();
 	}
 
-	protected static RongIMClient client() {
-		return RongIM.getInstance().getRongIMClient();
-	}
-
-	/** Starts the app with the rider's stored session, as after his login, and waits for the IM connection. */
-	protected LoginActivity startAs(final Rider r) throws Exception {
-		Me.getInstance().parseForJSONObject(r.login());
-		Me.getInstance().saveToLocal();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		idle(1000);
-		started(login, StopwatchActivity.class);
-		waitUntil(() -> r.uid.equals(client().getCurrentUserId()));
-		return login;
-	}
-
-	/** The next intent the activity started, checked to be for the given screen. */
-	protected static Intent started(Activity from, Class<? extends Activity> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent() != null ? intent.getComponent().getClassName()
-				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		return intent;
+	/** The rider logs out, as his user centre's logout does, and the next one starts the app. */
+	protected LoginActivity switchTo(Rider r) throws Exception {
+		ConversationUtil.disconnect();
+		ConversationUtil.clearConversation();
+		PreferenceWrapper.remove("im_token");
+		PreferenceWrapper.commit();
+		Me.getInstance().logout(RuntimeEnvironment.getApplication());
+		return startAs(r);
 	}
 
 	protected <T extends Activity> ActivityController<T> run(Intent intent, Class<T> type) {

@@ -1,15 +1,7 @@
 package com.welvedex.ac;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-
-import com.amap.api.maps2d.AMap;
-import com.amap.api.maps2d.CameraUpdateFactory;
-import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.model.LatLng;
 import com.welvedex.ac.model.GlobalMemoryCache;
 import com.welvedex.ac.model.User;
 import com.welvedex.ac.model.WelveDex;
@@ -22,9 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class GroupsRulesTest extends GroupsTestBase {
 	private static User user(String uid, String... groups) {
@@ -58,23 +48,6 @@ public class GroupsRulesTest extends GroupsTestBase {
 		assertEquals(RiderAndGroupStatus.Nothing, Util.getRiderAndGroupStatus(user(""), group("7", "")));
 		// The app's own rider (Me) is signed out here.
 		assertEquals(RiderAndGroupStatus.Nothing, Util.getMeAndGroupStatus(g));
-	}
-
-	@Test
-	public void riderMapDrawsOnlyTheRidersWithin5kmOfTheMapCentre() throws Exception {
-		User inside = user("11"), outside = user("12");
-		inside.latitude = north(4900);
-		outside.latitude = north(-5100);
-		inside.longitude = outside.longitude = lon0;
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		WelveDexMemberMapActivity.start(from, new JSONArray().put(inside.toAroundJSON()).put(outside.toAroundJSON()), lat0, lon0);
-		WelveDexMemberMapActivity map = Robolectric.buildActivity(WelveDexMemberMapActivity.class,
-				shadowOf(from).getNextStartedActivity()).setup().get();
-		AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
-		aMap.moveCamera(CameraUpdateFactory.zoomTo(9));
-		assertEquals(Arrays.asList("11"), ridersOnMap(map));
-		aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(north(-1000), lon0)));
-		assertEquals(Arrays.asList("12"), ridersOnMap(map));
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.welvedex.ac.model.GlobalMemoryCache;
 import com.welvedex.ac.model.Me;
 import com.welvedex.ac.model.User;
 import com.welvedex.ac.model.WelveDex;
-import com.welvedex.ac.network.MobileApi;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -283,8 +282,8 @@ public class GroupsTest extends GroupsTestBase {
 	}
 
 	@Test
-	public void joinAgreeRefuseQuitAndDismissKeepTheServerAndMeInStep() throws Exception {
-		Rider ann = riderAt("Ann", 0), bob = riderAt("Bob", 100), cy = riderAt("Cy", 200);
+	public void joinQuitAndDismissOnTheGroupPageKeepTheServerAndMeInStep() throws Exception {
+		Rider ann = riderAt("Ann", 0), bob = riderAt("Bob", 100);
 		String gid = groupAt(ann, "Coast Crew", 0);
 
 		// Bob applies on the group page; his profile is synced (still no group).
@@ -296,18 +295,9 @@ public class GroupsTest extends GroupsTestBase {
 		syncProfile();
 		assertEquals(groupsOf(bob), gids(Me.getInstance().userInfo.riderGroups));
 		assertEquals(Arrays.asList(), groupsOf(bob));
-		cy.call("POST", "/my_service/group/" + gid + "/apply");
 
-		// Ann agrees to Bob and refuses Cy with the calls her user centre's buttons make.
-		switchTo(ann);
-		final int[] answers = { 0 };
-		MobileApi.getInstance().agreeAddWelveDex(gid, bob.uid, r -> answers[0]++, e -> {});
-		MobileApi.getInstance().rejectAddWelveDex(gid, cy.uid, r -> answers[0]++, e -> {});
-		waitUntil(() -> answers[0] == 2);
-		assertEquals(Arrays.asList(gid), groupsOf(bob));
-		assertEquals(Arrays.asList(), groupsOf(cy));
-
-		// Bob, now a member, quits.
+		// Ann agrees on her phone; Bob, now a member, quits.
+		ann.call("POST", "/my_service/group/agree?gid=" + gid + "&uid=" + bob.uid);
 		LoginActivity bobs = switchTo(bob);
 		assertEquals(Arrays.asList(gid), gids(Me.getInstance().userInfo.riderGroups));
 		WelveDexCenterActivity joined = openGroup(bobs, gid);

@@ -19,14 +19,11 @@ import android.widget.TextView;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.welvedex.ac.model.GlobalMemoryCache;
-import com.welvedex.ac.model.Me;
 import com.welvedex.ac.model.WelveDex;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import me.valvanix.framework.util.PreferenceWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,16 +141,6 @@ public abstract class GroupsTestBase extends ChatTestBase {
 		location.setLongitude(lon);
 		location.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(location);
-	}
-
-	/** The rider logs out, as his user centre's logout does, and the next one starts the app. */
-	protected LoginActivity switchTo(Rider r) throws Exception {
-		ConversationUtil.disconnect();
-		ConversationUtil.clearConversation();
-		PreferenceWrapper.remove("im_token");
-		PreferenceWrapper.commit();
-		Me.getInstance().logout(RuntimeEnvironment.getApplication());
-		return startAs(r);
 	}
 
 	/** The group page, as the app opens it, once its members are in. */

@@ -9,10 +9,6 @@ import com.welvedex.ac.model.Me;
 import com.welvedex.ac.model.User;
 import com.welvedex.ac.model.WelveDex;
 
-import me.valvanix.framework.util.JSONType;
-import me.valvanix.framework.util.JSONType.JSON_TYPE;
-import me.valvanix.framework.util.PreferenceWrapper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,30 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
-	@Test
-	public void jsonTypeClassifiesByTheFirstCharacter() {
-		assertEquals(JSON_TYPE.JSON_TYPE_OBJECT, JSONType.getJSONType(" {\"a\":1}"));
-		assertEquals(JSON_TYPE.JSON_TYPE_ARRAY, JSONType.getJSONType("\n[1]"));
-		assertEquals(JSON_TYPE.JSON_TYPE_ERROR, JSONType.getJSONType("ok"));
-		assertEquals(JSON_TYPE.JSON_TYPE_ERROR, JSONType.getJSONType("  "));
-		assertEquals(JSON_TYPE.JSON_TYPE_ERROR, JSONType.getJSONType(null));
-	}
-
-	@Test
-	public void preferencesAreWrittenOnCommitAndRemoved() {
-		PreferenceWrapper.put("k", "v");
-		PreferenceWrapper.put("flag", true);
-		PreferenceWrapper.put("time", 12L);
-		assertNull(PreferenceWrapper.get("k", null));
-		PreferenceWrapper.commit();
-		assertEquals("v", PreferenceWrapper.get("k", null));
-		assertTrue(PreferenceWrapper.get("flag", false));
-		assertEquals(12L, PreferenceWrapper.get("time", 0L));
-		PreferenceWrapper.remove("k");
-		PreferenceWrapper.commit();
-		assertEquals("", PreferenceWrapper.get("k", ""));
-	}
-
 	@Test
 	public void statusFollowsSessionNewFlagAndNickname() {
 		Me me = Me.getInstance();

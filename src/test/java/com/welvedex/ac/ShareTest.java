@@ -28,9 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The score panel (StopwatchActivity, the stopwatch issue) and the recommend dialog (SettingActivity,
- * the settings issue) have their layouts elsewhere; these tests start ShareActivity through
- * startShareActivity(type, activity, picture) as those two call it.
+ * Sharing: these tests start ShareActivity through startShareActivity(type, activity, picture), as
+ * the stopwatch's score panel (StopwatchActivity) and the recommend dialog (SettingActivity) call it.
  */
 public class ShareTest extends AppTestBase {
 	private static final String LINK = "http://www.service.example";

@@ -43,15 +43,12 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 
 	@Test
 	public void theRiderMenuShowsTheUnreadBadgeAndOpensEachScreen() throws Exception {
-		JSONObject me = signUp("Ann"), bee = signUp("Bee");
-		http("PUT", "user/" + me.getString("uid"), me.getString("cookie"), "field_hidde_self[und][0][value]", "1");
-		ActivityController<StopwatchActivity> stopwatch = rider(me);
+		Rider me = rider("Ann"), bee = rider("Bee");
+		me.call("PUT", "user/" + me.uid, "field_hidde_self[und][0][value]", "1");
+		ActivityController<StopwatchActivity> stopwatch = stopwatchOf(me);
 		StopwatchActivity a = stopwatch.get();
-		String token = new JSONObject(new JSONObject(http("POST", "user/" + bee.getString("uid") + "/token",
-				bee.getString("cookie"), "uuid", "b")).getString("ret")).getString("token");
-		http("POST", "/im/send", null, "token", token, "type", "PRIVATE", "targetId", me.getString("uid"),
-				"senderName", "Bee", "content", "hi");
-		waitFor(() -> RongIM.getInstance().getRongIMClient().getTotalUnreadCount() == 1);
+		bee.say("PRIVATE", me.uid, "hi");
+		waitUntil(() -> RongIM.getInstance().getRongIMClient().getTotalUnreadCount() == 1);
 
 		tap(a.findViewById(R.id.btn_menu));
 		assertEquals("Ann", text(a, R.id.tv_nickname));
@@ -66,10 +63,10 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 		stopwatch.pause().stop();
 		ActivityController<ConversationsActivity> list = Robolectric.buildActivity(ConversationsActivity.class, messages).setup();
 		ListView rows = (ListView) list.get().findViewById(R.id.lv_conversations);
-		waitFor(() -> rows.getCount() == 1);
+		waitUntil(() -> rows.getCount() == 1);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, next(list.get())).setup();
-		waitFor(() -> RongIM.getInstance().getRongIMClient().getTotalUnreadCount() == 0);
+		waitUntil(() -> RongIM.getInstance().getRongIMClient().getTotalUnreadCount() == 0);
 		chat.pause().stop().destroy();
 		list.pause().stop().destroy();
 		stopwatch.restart().resume();
@@ -78,7 +75,7 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 		tap(a.findViewById(R.id.btn_user_center));
 		Intent center = next(a);
 		assertEquals(UserCenterActivity.class.getName(), center.getComponent().getClassName());
-		assertEquals(me.getString("uid"), center.getStringExtra("UserId"));
+		assertEquals(me.uid, center.getStringExtra("UserId"));
 		tap(a.findViewById(R.id.btn_menu));
 		tap(a.findViewById(R.id.iv_avatar));
 		assertEquals(UserCenterActivity.class.getName(), next(a).getComponent().getClassName());
@@ -88,25 +85,25 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 		tap(a.findViewById(R.id.btn_friends));
 		assertEquals(a.getString(R.string.confirmclosehide), dialogMessage());
 		dialogButton(R.id.positiveButton);
-		waitFor(() -> !Me.getInstance().userInfo.hide);
+		waitUntil(() -> !Me.getInstance().userInfo.hide);
 		assertEquals(WelveDexMemberActivity.class.getName(), next(a).getComponent().getClassName());
-		assertTrue(http("GET", "user/" + me.getString("uid"), me.getString("cookie")).contains("\"field_hidde_self\":{\"und\":[{\"value\":\"0\"}]}"));
+		assertTrue(me.call("GET", "user/" + me.uid).toString().contains("\"field_hidde_self\":{\"und\":[{\"value\":\"0\"}]}"));
 	}
 
 	@Test
 	public void theMapShowsThePathMeAndTheRidingGroupMembers() throws Exception {
-		JSONObject bee = signUp("Bee"), me = signUp("Ann");
-		String gid = new JSONObject(http("POST", "group", bee.getString("cookie"), "name", "Hills",
+		Rider bee = rider("Bee"), me = rider("Ann");
+		String gid = ((JSONObject) bee.call("POST", "group", "name", "Hills",
 				"description", "Sunday rides", "latitude", "39.9", "longitude", "116.4")).getString("gid");
-		http("POST", "group/" + gid + "/apply", me.getString("cookie"));
-		http("POST", "group/agree?gid=" + gid + "&uid=" + me.getString("uid"), bee.getString("cookie"));
-		http("POST", "group/riding_start", bee.getString("cookie"), "data", "116.41,39.91");
+		me.call("POST", "group/" + gid + "/apply");
+		bee.call("POST", "group/agree?gid=" + gid + "&uid=" + me.uid);
+		bee.call("POST", "group/riding_start", "data", "116.41,39.91");
 
-		StopwatchActivity a = rider(me).get();
+		StopwatchActivity a = stopwatchOf(me).get();
 		startRide(a);
 		ride133m();
 		// My points reach the group, as Bee's phone sees it.
-		assertTrue(http("POST", "group/" + gid + "/riding_list", bee.getString("cookie")).contains("\"uid\":\"" + me.getString("uid") + "\""));
+		assertTrue(bee.call("POST", "group/" + gid + "/riding_list").toString().contains("\"uid\":\"" + me.uid + "\""));
 
 		tap(a.findViewById(R.id.btn_map));
 		run(500);
@@ -118,7 +115,7 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 		assertEquals("0.20", text(a, R.id.tv_single_mileage_value));
 
 		// The first poll of the riding members comes 5 s after the screen resumed.
-		waitFor(() -> GlobalMemoryCache.RidingUsers.containsKey(bee.optString("uid")));
+		waitUntil(() -> GlobalMemoryCache.RidingUsers.containsKey(bee.uid));
 		List<?> members = (List<?>) field(map, "mMemberMarkers");
 		assertEquals(1, members.size());
 		assertEquals(39.91, ((Marker) members.get(0)).getPosition().latitude, 1e-9);
@@ -140,8 +137,8 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 
 	@Test
 	public void theProfileSyncUploadsTheSavedTripAndRefreshesTheProfile() throws Exception {
-		JSONObject me = signUp("Ann");
-		StopwatchActivity a = rider(me).get();
+		Rider me = rider("Ann");
+		StopwatchActivity a = stopwatchOf(me).get();
 		startRide(a);
 		ride133m();
 		tap(a.findViewById(R.id.btn_lock));
@@ -153,10 +150,10 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 		EventBus.getDefault().register(this);
 		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(StopwatchService.class, sync).create().startCommand(0, 1);
-		waitFor(() -> Constants.EVENT_SYNC_PROFILE.equals(mEvent));
+		waitUntil(() -> Constants.EVENT_SYNC_PROFILE.equals(mEvent));
 		EventBus.getDefault().unregister(this);
 		assertEquals(133, Me.getInstance().userInfo.riding_distance, 2);
-		JSONObject node = new JSONArray(http("GET", "node?uid=" + me.getString("uid"), me.getString("cookie"))).getJSONObject(0);
+		JSONObject node = ((JSONArray) me.call("GET", "node?uid=" + me.uid)).getJSONObject(0);
 		assertEquals("Lake", node.getString("title"));
 		Cursor c = a.getContentResolver().query(WelveDexProvider.TRIP_RECORD_CONTENT_URI, null, null, null, null);
 		assertTrue(c.moveToFirst());
@@ -166,27 +163,26 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 
 	@Test
 	public void theTripListPagesDeletesAndOpensATripOnTheMap() throws Exception {
-		JSONObject me = signUp("Ann");
-		String cookie = me.getString("cookie");
+		Rider me = rider("Ann");
 		String path = "[{\"GeodeticSystem\":\"MarsGeodeticSystem\"},{\"longtiude\":\"116.4\",\"latitude\":\"39.9\"},"
 				+ "{\"longtiude\":\"116.4\",\"latitude\":\"39.91\"}]";
 		String nid = null;
 		for (int i = 1; i <= 11; i++) {
-			nid = new JSONArray(http("POST", "node/create_record", cookie, "title", "Ride " + i, "start_time", "1000",
+			nid = ((JSONArray) me.call("POST", "node/create_record", "title", "Ride " + i, "start_time", "1000",
 					"end_time", "4600", "rest_time", "600", "distance", "30000", "type", "riding",
 					"latitude", "39.91", "longitude", "116.4", "gps_path", path)).getString(0);
 		}
-		StopwatchActivity a = rider(me).get();
+		StopwatchActivity a = stopwatchOf(me).get();
 		TripRecord local = new TripRecord();
 		local.recordId = nid;
-		local.userId = me.getString("uid");
+		local.userId = me.uid;
 		ContentValues row = local.createContentValues();
 		a.getContentResolver().insert(WelveDexProvider.TRIP_RECORD_CONTENT_URI, row);
 
-		TripRecordListActivity.start(me.getString("uid"), a, null);
+		TripRecordListActivity.start(me.uid, a, null);
 		TripRecordListActivity list = Robolectric.buildActivity(TripRecordListActivity.class, next(a)).setup().get();
 		UpdateFreshListView lv = (UpdateFreshListView) list.findViewById(R.id.lv_record);
-		waitFor(count(list, 10));
+		waitUntil(count(list, 10));
 		ListAdapter rows = lv.getAdapter();
 		View first = rows.getView(lv.getHeaderViewsCount(), null, lv);
 		assertEquals("Ride 11", text(first, R.id.tv_title));
@@ -195,15 +191,15 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 		assertEquals("00:10:00", text(first, R.id.tv_rest_time_value));
 		assertEquals("0.03", text(first, R.id.tv_pace_speed_value)); // 1 / 36 km/h
 		lv.findViewById(R.id.list_footer_noloading).performClick();
-		waitFor(count(list, 11));
+		waitUntil(count(list, 11));
 
 		tap(first.findViewById(R.id.btn_more));
 		first = rows.getView(lv.getHeaderViewsCount(), first, lv);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.ll_opt).getVisibility());
 		tap(first.findViewById(R.id.btn_delete));
 		dialogButton(R.id.positiveButton);
-		waitFor(count(list, 10));
-		assertTrue(http("GET", "node/" + nid, cookie).contains("error"));
+		waitUntil(count(list, 10));
+		assertTrue(me.call("GET", "node/" + nid).toString().contains("error"));
 		Cursor c = a.getContentResolver().query(WelveDexProvider.TRIP_RECORD_CONTENT_URI, null, null, null, null);
 		assertEquals(0, c.getCount());
 		c.close();
@@ -214,7 +210,7 @@ public class StopwatchRiderTest extends StopwatchTestBase {
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(TripRecordMapActivity.class.getName(), open.getComponent().getClassName());
 		TripRecordMapActivity map = Robolectric.buildActivity(TripRecordMapActivity.class, open).setup().get();
-		waitFor(() -> field(map, "mTripRecord") != null);
+		waitUntil(() -> field(map, "mTripRecord") != null);
 		assertEquals(2, ((TripRecord) field(map, "mTripRecord")).segments.size());
 		LatLng end = ((com.amap.api.maps2d.AMap) field(map, "mAMap")).getCameraPosition().target;
 		assertEquals(39.91, end.latitude, 1e-6);

@@ -1,39 +1,28 @@
 package com.welvedex.ac;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvedex.ac.model.GlobalMemoryCache;
-import com.welvedex.ac.model.Me;
 import com.welvedex.ac.model.TripRecord;
 import com.welvedex.ac.model.TripRecordList;
 import com.welvedex.ac.model.TripStatus;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import me.valvanix.framework.util.Tool;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -49,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
  * and the endless icon flashing can't hold the looper.
  */
 public abstract class StopwatchTestBase extends AppTestBase {
-	private static int sRiders;
 	private final List<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
 
 	@Before
@@ -61,28 +49,11 @@ public abstract class StopwatchTestBase extends AppTestBase {
 		TripRecordList.getInstance().clear();
 		GlobalMemoryCache.RidingUsers.clear();
 		ConversationUtil.disconnect();
-		// The phone the chat login names.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setDeviceId("356938035643809");
 	}
 
 	/** Advances the clock frame by frame. */
 	protected static void run(long millis) {
 		for (long t = 0; t < millis; t += 16) {
-			idle(16);
-		}
-	}
-
-	/**
-	 * Waits on the wall clock for the app's replies, a frame at a time: a pending layout holds
-	 * the main looper's other messages until the next frame.
-	 */
-	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
 			idle(16);
 		}
 	}
@@ -123,24 +94,9 @@ public abstract class StopwatchTestBase extends AppTestBase {
 		return open(shadowOf(login).getNextStartedActivity());
 	}
 
-	/** A rider signed up on the server, as {mail, uid, cookie}. */
-	protected static JSONObject signUp(String nickname) throws Exception {
-		String mail = "rider" + (++sRiders) + "@example.org";
-		JSONObject s = new JSONObject(http("POST", "user/createbymail", null, "mail", mail, "pass", "secret1"));
-		String uid = s.getJSONObject("user").getString("uid");
-		String cookie = s.getString("session_name") + "=" + s.getString("sessid");
-		http("PUT", "user/" + uid, cookie, "field_nickname[und][0][value]", nickname);
-		return new JSONObject().put("mail", mail).put("uid", uid).put("cookie", cookie);
-	}
-
 	/** The rider logs in and starts the app, which goes on to the stopwatch. */
-	protected ActivityController<StopwatchActivity> rider(JSONObject rider) throws Exception {
-		Me.getInstance().parseForJSONObject(new JSONObject(http("POST", "user/loginbymail", null,
-				"mail", rider.getString("mail"), "pass", "secret1")));
-		Me.getInstance().saveToLocal();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		idle(1100);
-		return open(shadowOf(login).getNextStartedActivity());
+	protected ActivityController<StopwatchActivity> stopwatchOf(Rider rider) throws Exception {
+		return open(new Intent(startAs(rider), StopwatchActivity.class));
 	}
 
 	/** Start, then the 5-4-3-2-1-GO countdown. */

@@ -22,7 +22,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -199,14 +198,9 @@ public class UserCenterTest extends AppTestBase {
 		return result;
 	}
 
-	/**
-	 * Starts the chat as in a new process (its state is static) and lets it reach the server
-	 * replacement (its token is asked for by device id).
-	 */
+	/** Starts the chat as in a new process (its state is static). */
 	static void freshChat() {
 		ConversationUtil.disconnect();
-		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device-1");
 	}
 
 	/** The chat's state is static: leave it closed for the next test. */

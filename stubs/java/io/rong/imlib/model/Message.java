@@ -7,15 +7,13 @@ public class Message
 	private final String mTargetId;
 	private final String mSenderUserId;
 	private final MessageContent mContent;
-	private final long mSentTime;
 
-	public Message(Conversation.ConversationType conversationType, String targetId, String senderUserId, MessageContent content, long sentTime)
+	public Message(Conversation.ConversationType conversationType, String targetId, String senderUserId, MessageContent content)
 	{
 		mConversationType = conversationType;
 		mTargetId = targetId;
 		mSenderUserId = senderUserId;
 		mContent = content;
-		mSentTime = sentTime;
 	}
 
 	public Conversation.ConversationType getConversationType()
@@ -40,10 +38,5 @@ public class Message
 	public MessageContent getContent()
 	{
 		return mContent;
-	}
-
-	public long getSentTime()
-	{
-		return mSentTime;
 	}
 }

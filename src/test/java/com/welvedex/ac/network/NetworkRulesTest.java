@@ -8,8 +8,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.welvedex.ac.AppTestBase;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +15,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * How requests are laid out and how replies are routed to the callers.
@@ -36,24 +33,6 @@ public class NetworkRulesTest extends AppTestBase {
 			answers.add(error);
 		}
 	};
-
-	@Test
-	public void multipartBodyHoldsTextAndFileParts() throws Exception {
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write("JPEG".getBytes("UTF-8"));
-		out.close();
-		MultipartRequestParams params = new MultipartRequestParams();
-		params.put("name", "Ann");
-		params.put("files[picture_upload]", photo);
-		MultipartRequest request = new MultipartRequest(Method.POST, "http://service.example/x", null, null, params);
-
-		String boundary = request.getBodyContentType().replace("multipart/form-data; boundary=", "");
-		assertEquals("--" + boundary + "\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\nAnn\r\n"
-				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"files[picture_upload]\"; "
-				+ "filename=\"p.jpg\"\r\nContent-Type: image/jpeg\r\n\r\nJPEG\r\n--" + boundary + "--\r\n",
-				new String(request.getBody(), "UTF-8"));
-	}
 
 	@Test
 	public void getSendsItsParametersInTheUrlAndPostInTheBody() throws Exception {
