@@ -3,17 +3,24 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +38,11 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -38,8 +50,10 @@ import org.json.JSONObject;
  * Stand-in for the app's server at http://service.example, which can't be had here. A plain HTTP
  * server on the JDK's com.sun.net.httpserver that keeps riders, sessions, trip records, groups,
  * uploaded files, guestbook entries and IM queues in memory and answers every call MobileApi makes
- * (and the IM client stand-in's /im/ calls) from what it was sent. The app reaches it through the
- * JVM properties http.proxyHost/http.proxyPort (see useAsProxy). Not part of the app.
+ * (and the IM client stand-in's /im/ calls) from what it was sent. It answers plain HTTP and, for
+ * https://service.example, HTTPS with the certificate in stubs/server/service.p12 behind a CONNECT
+ * tunnel. The app reaches it through the JVM properties http(s).proxyHost/http(s).proxyPort, and
+ * this JVM trusts that certificate (see useAsProxy). Not part of the app.
  */
 public class ReplacementServer implements HttpHandler {
 
@@ -105,6 +119,7 @@ public class ReplacementServer implements HttpHandler {
 		final Map<String, String> body = new LinkedHashMap<String, String>();
 		final Map<String, Part> files = new LinkedHashMap<String, Part>();
 		String cookie;
+		boolean secure;
 
 		/** Body first, then query. */
 		String param(String key) {
@@ -125,6 +140,8 @@ public class ReplacementServer implements HttpHandler {
 	}
 
 	private final HttpServer http;
+	private final HttpsServer https;
+	private final ServerSocket tunnel;
 	private final ExecutorService executor;
 	private final SecureRandom random = new SecureRandom();
 
@@ -144,12 +161,95 @@ public class ReplacementServer implements HttpHandler {
 		http.createContext("/", this);
 		executor = Executors.newCachedThreadPool();
 		http.setExecutor(executor);
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls(true)));
+		https.createContext("/", this);
+		https.setExecutor(executor);
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+	}
+
+	/** TLS with the server's key (server side) or trusting its certificate (client side). */
+	private static SSLContext tls(boolean server) throws IOException {
+		try (FileInputStream in = new FileInputStream("stubs/server/service.p12")) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, "replacement".toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+			KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+			keys.init(store, "replacement".toCharArray());
+			trust.init(store);
+			context.init(server ? keys.getKeyManagers() : null, server ? null : trust.getTrustManagers(), null);
+			return context;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** The proxy's CONNECT: answers it, then passes the bytes both ways to the HTTPS server. */
+	private void acceptTunnels() {
+		while (!tunnel.isClosed()) {
+			try {
+				final Socket client = tunnel.accept();
+				executor.execute(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							InputStream in = client.getInputStream();
+							StringBuilder head = new StringBuilder();
+							for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) {
+								head.append((char) c);
+							}
+							if (!head.toString().startsWith("CONNECT ")) {
+								client.close();
+								return;
+							}
+							final Socket backend = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+							client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(LATIN1));
+							executor.execute(new Runnable() {
+								@Override
+								public void run() {
+									pipe(backend, client);
+								}
+							});
+							pipe(client, backend);
+						} catch (IOException e) {
+							// the client went away
+						}
+					}
+				});
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try {
+			InputStream in = from.getInputStream();
+			OutputStream out = to.getOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) >= 0; ) {
+				out.write(buffer, 0, n);
+			}
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// either side closed
+		}
 	}
 
 	/** Starts on 127.0.0.1:port (0 = any free port). */
 	public static ReplacementServer start(int port) throws IOException {
 		ReplacementServer server = new ReplacementServer(port);
 		server.http.start();
+		server.https.start();
+		server.executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				server.acceptTunnels();
+			}
+		});
 		return server;
 	}
 
@@ -159,13 +259,25 @@ public class ReplacementServer implements HttpHandler {
 
 	public void stop() {
 		http.stop(0);
+		https.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		executor.shutdownNow();
 	}
 
-	/** Routes this JVM's plain-HTTP connections (so http://service.example) to 127.0.0.1:port. */
-	public static void useAsProxy(int port) {
+	/**
+	 * Routes this JVM's HTTP and HTTPS connections (so http(s)://service.example) to this server on
+	 * 127.0.0.1, and has HTTPS trust its certificate.
+	 */
+	public void useAsProxy() throws IOException {
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("http.proxyPort", String.valueOf(port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls(false).getSocketFactory());
 	}
 
 	// ---- HTTP plumbing
@@ -194,6 +306,7 @@ public class ReplacementServer implements HttpHandler {
 		Req r = new Req();
 		URI uri = ex.getRequestURI();
 		r.method = ex.getRequestMethod().toUpperCase();
+		r.secure = ex instanceof HttpsExchange;
 		r.path = uri.getPath() == null ? "/" : uri.getPath();
 		r.host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host");
 		if (r.host != null && r.host.indexOf(':') >= 0) {
@@ -302,6 +415,10 @@ public class ReplacementServer implements HttpHandler {
 		}
 		if (r.path.startsWith("/im/")) {
 			return im(r, r.path.substring("/im/".length()));
+		}
+		if (!r.secure) {
+			// sign-in, sessions and all the rest of the API are served over HTTPS only
+			return status(426, "use https");
 		}
 		String[] s = r.path.replaceAll("^/+|/+$", "").split("/");
 		if (s.length == 3 && "csna".equals(s[0]) && "callback".equals(s[2]) && "POST".equals(r.method)) {

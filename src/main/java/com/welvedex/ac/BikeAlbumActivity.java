@@ -224,6 +224,7 @@ public class BikeAlbumActivity extends PictureActivity implements View.OnClickLi
 						DebugLog.logd("file_name=" + photoFileName);
 						FileOutputStream fileOutputStream = new FileOutputStream(file);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+						fileOutputStream.close();
 						pathOfPhoto = file.getAbsolutePath();
 					} catch (Exception e) {
 						DebugLog.logi(e.toString());

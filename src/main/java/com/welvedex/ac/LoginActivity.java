@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * The guide shows until its last page has been reached once ("show_guid" defaults to true).
 	 * With anima, the guide fades in and the login layout becomes visible only when that fade
-	 * ends.
+	 * ends; without it, the login layout is visible at once.
 	 */
 	private void showGuidePage(boolean anima) {
 		if (PreferenceWrapper.get("show_guid", true)) {
@@ -164,6 +164,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				});
 				aa.setDuration(2000);
 				mGuideViewPager.startAnimation(aa);
+			} else {
+				mLoginLayout.setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (anima) {

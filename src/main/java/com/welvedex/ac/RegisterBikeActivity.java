@@ -192,6 +192,7 @@ public class RegisterBikeActivity extends PictureActivity implements
 					DebugLog.logd("file_name=" + file_name);
 					FileOutputStream outStream = new FileOutputStream(file);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);// 压缩之后放入文件
+					outStream.close();
 
 					path1 = file.getAbsolutePath();
 				} catch (Exception e) {

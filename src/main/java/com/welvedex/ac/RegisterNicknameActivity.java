@@ -112,9 +112,9 @@ public class RegisterNicknameActivity extends BaseActivity implements
 		content = content.trim();
 		int size = 30;
 
-		// Next is enabled only when Tool.getFitLengthString, with limit 30, returns the trimmed
-		// text unchanged.
-		if ((Tool.getFitLengthString(content, size, false).equals(content))) {
+		// Next is enabled only when the trimmed text is not empty and Tool.getFitLengthString,
+		// with limit 30, returns it unchanged.
+		if (content.length() > 0 && (Tool.getFitLengthString(content, size, false).equals(content))) {
 			enable = true;
 		} else {
 			enable = false;

@@ -1,7 +1,7 @@
 package com.welvedex.ac;
 
 public class ServerUrl {
-	public final static String ServerURL = "http://www.service.example/";
+	public final static String ServerURL = "https://www.service.example/";
 	public final static String ROOT = ServerURL + "my_service/";
 	public final static String User = ROOT + "user/";
 	public final static String LoginByMail = User + "loginbymail";

@@ -526,6 +526,7 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 						DebugLog.logd("file_name=" + file_name);
 						FileOutputStream fout = new FileOutputStream(file);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+						fout.close();
 						path = file.getAbsolutePath();
 					} catch (Exception e) {
 						DebugLog.logi(e.toString());

@@ -63,7 +63,7 @@ public abstract class AppTestBase {
 			server = ReplacementServer.start(0);
 		}
 		// Each sandbox (test configuration) has its own server; the proxy is one for the JVM.
-		ReplacementServer.useAsProxy(server.port());
+		server.useAsProxy();
 		Field lastClick = Tool.class.getDeclaredField("sLastClickTime");
 		lastClick.setAccessible(true);
 		lastClick.setLong(null, 0);
@@ -163,7 +163,7 @@ public abstract class AppTestBase {
 			body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
 					.append(URLEncoder.encode(form[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example"
+		HttpURLConnection c = (HttpURLConnection) new URL("https://service.example"
 				+ (path.startsWith("/") ? path : "/my_service/" + path)).openConnection();
 		c.setRequestMethod(method);
 		if (cookie != null) {

@@ -25,6 +25,10 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(4, guide.getAdapter().getCount());
 		idle(3000);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_login).getVisibility());
+		// recreated before the guide's last page: no fade this time, the buttons show at once
+		LoginActivity recreated = Robolectric.buildActivity(LoginActivity.class).setup().recreate().get();
+		assertEquals(View.VISIBLE, recreated.findViewById(R.id.vp_guide).getVisibility());
+		assertEquals(View.VISIBLE, recreated.findViewById(R.id.rl_login).getVisibility());
 
 		guide.setCurrentItem(3);
 		idle(1000);

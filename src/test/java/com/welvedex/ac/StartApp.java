@@ -34,7 +34,7 @@ import server.ReplacementServer;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		ReplacementServer.useAsProxy(ReplacementServer.start(0).port());
+		ReplacementServer.start(0).useAsProxy();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());

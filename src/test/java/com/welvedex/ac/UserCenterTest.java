@@ -265,6 +265,9 @@ public class UserCenterTest extends AppTestBase {
 	public void genderAgeCityAndIntroductionAreStoredReadBackAndShown() throws Exception {
 		String uid = signIn("uc-edit@example.com", true);
 		UserCenterActivity uc = startUserCenter(uid, null);
+		// the stored age 0 shows as "" and is not sent back (no request, so no progress dialog)
+		idle(500);
+		assertNull(ShadowDialog.getLatestDialog());
 
 		click(uc.findViewById(R.id.rl_gender));
 		clickItem(0);

@@ -73,7 +73,7 @@ public class MobileApi {
 			final Listener<JSONObject> response, final ErrorListener error) {
 
 		remoteApiRequest(Method.POST,
-				"http://service.example/my_service/user/createbymail",
+				"https://service.example/my_service/user/createbymail",
 				generalParams("mail", email, "pass", password),
 				response, error, true, false);
 	}
@@ -82,7 +82,7 @@ public class MobileApi {
 			final Listener<JSONObject> response, final ErrorListener error) {
 
 		remoteApiRequest(Method.POST,
-				"http://service.example/my_service/user/loginbymail",
+				"https://service.example/my_service/user/loginbymail",
 				generalParams("mail", email, "pass", password),
 				response, error, true, false);
 	}
@@ -91,7 +91,7 @@ public class MobileApi {
 			final ErrorListener error) {
 
 		remoteApiRequest(Method.POST,
-				"http://service.example/csna/" + type + "/callback/",
+				"https://service.example/csna/" + type + "/callback/",
 				generalParams("state", "1",
 						"uid", uid,
 						"mobile", "",
@@ -102,7 +102,7 @@ public class MobileApi {
 			final ErrorListener error) {
 
 		remoteApiRequest(Method.POST,
-				"http://service.example/my_service/user/" + Me.getInstance().userInfo.uid + "/bind",
+				"https://service.example/my_service/user/" + Me.getInstance().userInfo.uid + "/bind",
 				generalParams("state", "3",
 						"uid", uid,
 						"mobile", "",
@@ -114,7 +114,7 @@ public class MobileApi {
 			final ErrorListener error) {
 
 		remoteApiRequest(Method.POST,
-				"http://service.example/my_service/user/" + Me.getInstance().userInfo.uid + "/bind",
+				"https://service.example/my_service/user/" + Me.getInstance().userInfo.uid + "/bind",
 				generalParams("state", "5",
 						"uid", uid,
 						"mobile", "",
@@ -400,7 +400,7 @@ public class MobileApi {
 
 		remoteFileUploadRequest(
 				Method.POST,
-				"http://service.example/my_service/user/" + Me.getInstance().userInfo.uid
+				"https://service.example/my_service/user/" + Me.getInstance().userInfo.uid
 						+ "/avatar", null, files, response, error);
 	}
 
@@ -413,7 +413,7 @@ public class MobileApi {
 
 		remoteFileUploadRequest(
 				Method.POST,
-				"http://service.example/my_service/user/" + Me.getInstance().userInfo.uid
+				"https://service.example/my_service/user/" + Me.getInstance().userInfo.uid
 						+ "/bike", null, files, response, error);
 	}
 
@@ -425,7 +425,7 @@ public class MobileApi {
 
 		files.put("files[bike_group_logo]", logo);
 
-		remoteFileUploadRequest(Method.POST, "http://service.example/my_service/group/" + gid
+		remoteFileUploadRequest(Method.POST, "https://service.example/my_service/group/" + gid
 				+ "/logo", null, files, response, error);
 	}
 
@@ -433,7 +433,7 @@ public class MobileApi {
 			final Listener<JSONArray> response, final ErrorListener error) {
 
 		remoteApiRequest(Method.POST,
-				"http://service.example/my_service/user/" + Me.getInstance().userInfo.uid + "/bike",
+				"https://service.example/my_service/user/" + Me.getInstance().userInfo.uid + "/bike",
 				generalParams("fid", id),
 				response, error, true, false);
 		
@@ -443,14 +443,14 @@ public class MobileApi {
 			final Listener<?> response, final ErrorListener error) {
 
 		remoteApiRequest(Method.PUT,
-				"http://service.example/my_service/user/" + Me.getInstance().userInfo.uid,
+				"https://service.example/my_service/user/" + Me.getInstance().userInfo.uid,
 				generalParams(field, value), response, error, true, false);
 	}
 
 	public void getUserInfo(final Listener<JSONObject> response,
 			final ErrorListener error, boolean echo, boolean sync) {
 
-		remoteApiRequest(Method.GET, "http://service.example/my_service/user/"
+		remoteApiRequest(Method.GET, "https://service.example/my_service/user/"
 				+ Me.getInstance().userInfo.uid,
 				null, response, error, echo, sync);
 	}
@@ -458,7 +458,7 @@ public class MobileApi {
 	public void getOtherUserInfo(String userId,
 			final Listener<JSONObject> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.GET, "http://service.example/my_service/user/"
+		remoteApiRequest(Method.GET, "https://service.example/my_service/user/"
 				+ userId,
 				null, response, error, true, false);
 	}
@@ -466,7 +466,7 @@ public class MobileApi {
 	public void getOtherUserInfoSync(String userId,
 			final Listener<JSONObject> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.GET, "http://service.example/my_service/user/"
+		remoteApiRequest(Method.GET, "https://service.example/my_service/user/"
 				+ userId,
 				null, response, error, true, true);
 	}
@@ -475,7 +475,7 @@ public class MobileApi {
 			final Listener<JSONArray> response, final ErrorListener error, boolean echo, boolean sync) {
 
 		remoteApiRequest(Method.GET,
-				"http://service.example/my_service/node",
+				"https://service.example/my_service/node",
 				generalParams("uid", userId, "pagesize",
 						String.valueOf(pageSize), "created",
 						String.valueOf(lastCreateTime), "node_type", "riding"),
@@ -485,13 +485,13 @@ public class MobileApi {
 	public void deleteTripRecord(String recordId, final Listener<?> response,
 			final ErrorListener error) {
 
-		remoteApiRequest(Method.DELETE, "http://service.example/my_service/node/" + recordId, null, response, error, true, false);
+		remoteApiRequest(Method.DELETE, "https://service.example/my_service/node/" + recordId, null, response, error, true, false);
 	}
 
 	public void getTripRecord(String recordId, final Listener<?> response,
 			final ErrorListener error) {
 
-		remoteApiRequest(Method.GET, "http://service.example/my_service/node/" + recordId,
+		remoteApiRequest(Method.GET, "https://service.example/my_service/node/" + recordId,
 				generalParams("gps", String.valueOf(1)),
 				response, error, true, false);
 	}
@@ -500,7 +500,7 @@ public class MobileApi {
 			double longitude, double latitude,
 			final Listener<JSONArray> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.POST, "http://service.example/my_service/user/"
+		remoteApiRequest(Method.POST, "https://service.example/my_service/user/"
 				+ Me.getInstance().userInfo.uid + "/nearby",
 				generalParams("persize", String.valueOf(pageSize),
 						"created", String.valueOf(lastCreateTime),
@@ -512,7 +512,7 @@ public class MobileApi {
 			double longitude, double latitude,
 			final Listener<JSONArray> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.POST, "http://service.example/my_service/group"
+		remoteApiRequest(Method.POST, "https://service.example/my_service/group"
 				+ "/nearby?pagesize=" + pageSize + "&page=" + page
 				+ "&longitude=" + String.valueOf(longitude) + "&latitude="
 				+ String.valueOf(latitude), null, response, error, true, false);
@@ -521,70 +521,70 @@ public class MobileApi {
 	public void agreeAddWelveDex(String gid, String uid,
 			final Listener<JSONArray> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.POST, "http://service.example/my_service/group/agree?gid="
+		remoteApiRequest(Method.POST, "https://service.example/my_service/group/agree?gid="
 				+ gid + "&uid=" + uid, null, response, error, true, false);
 	}
 
 	public void rejectAddWelveDex(String gid, String uid,
 			final Listener<JSONArray> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.POST, "http://service.example/my_service/group/refuse?gid="
+		remoteApiRequest(Method.POST, "https://service.example/my_service/group/refuse?gid="
 				+ gid + "&uid=" + uid, null, response, error, true, false);
 	}
 
 	public void dismissWelveDex(String groupId,
 			final Listener<String> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.DELETE, "http://service.example/my_service/group"
+		remoteApiRequest(Method.DELETE, "https://service.example/my_service/group"
 				+ "/" + groupId, null, response, error, true, false);
 	}
 
 	public void kickMember(String groupId, String uid,
 			final Listener<JSONArray> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.POST, "http://service.example/my_service/group/kick?gid="
+		remoteApiRequest(Method.POST, "https://service.example/my_service/group/kick?gid="
 				+ groupId + "&uid=" + uid, null, response, error, true, false);
 	}
 
 	public void quitWelveDex(String groupId,
 			final Listener<String> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.POST, "http://service.example/my_service/group"
+		remoteApiRequest(Method.POST, "https://service.example/my_service/group"
 				+ "/" + groupId + "/quit", null, response, error, true, false);
 	}
 
 	public void requestAddWelveDex(String groupId,
 			final Listener<JSONArray> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.POST, "http://service.example/my_service/group"
+		remoteApiRequest(Method.POST, "https://service.example/my_service/group"
 				+ "/" + groupId + "/apply", null, response, error, true, false);
 	}
 
 	public void getWelveDexMembers(String groupId,
 			final Listener<JSONArray> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.POST, "http://service.example/my_service/group"
+		remoteApiRequest(Method.POST, "https://service.example/my_service/group"
 				+ "/" + groupId + "/member/1", null, response, error, true, false);
 	}
 
 	public void getRidingMembers(String groupId,
 			final Listener<JSONArray> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.POST, "http://service.example/my_service/group"
+		remoteApiRequest(Method.POST, "https://service.example/my_service/group"
 				+ "/" + groupId + "/riding_list", null, response, error, false, false);
 	}
 
 	public void getWelveDex(String groupId,
 			final Listener<JSONObject> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.GET, "http://service.example/my_service/group/"
+		remoteApiRequest(Method.GET, "https://service.example/my_service/group/"
 				+ groupId, null, response, error, true, false);
 	}
 
 	public void createWelveDex(String name, String description, double longitude, double latitude,
 			final Listener<JSONObject> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.POST, "http://service.example/my_service/group", 
+		remoteApiRequest(Method.POST, "https://service.example/my_service/group", 
 				generalParams("name", name, "description", description,
 						"longitude", String.valueOf(longitude), "latitude", String.valueOf(latitude)),
 				response, error, true, false);
@@ -594,7 +594,7 @@ public class MobileApi {
 			final ErrorListener error) {
 
 		remoteApiRequest(Method.POST,
-				"http://service.example/my_service/group/riding_start",
+				"https://service.example/my_service/group/riding_start",
 				generalParams("data", gpsinfo), response, error, false, false);
 
 	}
@@ -602,7 +602,7 @@ public class MobileApi {
 	public void updateWelveDex(String groupId, String name, String description,
 			final Listener<JSONObject> response, final ErrorListener error) {
 
-		remoteApiRequest(Method.PUT, "http://service.example/my_service/group/"
+		remoteApiRequest(Method.PUT, "https://service.example/my_service/group/"
 				+ groupId,
 				generalParams("name", name, "description",
 						description), response, error, true, false);
@@ -612,7 +612,7 @@ public class MobileApi {
 			final ErrorListener error) {
 
 		remoteApiRequest(Method.POST,
-				"http://service.example/my_service/user/" + Me.getInstance().userInfo.uid
+				"https://service.example/my_service/user/" + Me.getInstance().userInfo.uid
 						+ "/token", generalParams("uuid", uuid), response, error,
 				false, false);
 
@@ -622,7 +622,7 @@ public class MobileApi {
 			final Listener<JSONArray> response, final ErrorListener error) {
 		remoteApiRequest(
 				Method.POST,
-				"http://service.example/my_service/node/create_record",
+				"https://service.example/my_service/node/create_record",
 				generalParams("title", record.title , "body[und][0][value]",
 						record.descript == null ? "" : record.descript,
 								"start_time", String.valueOf(record.beginTime / 1000),
@@ -785,7 +785,7 @@ public class MobileApi {
 
 		remoteApiRequest(
 				Method.POST,
-				"http://service.example/my_service/guestbook",
+				"https://service.example/my_service/guestbook",
 				generalParams(
 						"username", userName, 
 						"mail", mail, 
