@@ -498,6 +498,7 @@ public class StopwatchActivity extends BaseActivity implements
         }
 
         EventBus.getDefault().unregister(this);
+        mSoundPool.release();
         super.onDestroy();
     }
 
@@ -683,7 +684,9 @@ public class StopwatchActivity extends BaseActivity implements
         if (mDimTimer != null) {
             mDimTimer.cancel();
         }
-        mStopwatchFragment.notifyChangeUIAutoUpdateCycle(true);
+        if (mStopwatchFragment != null) {
+            mStopwatchFragment.notifyChangeUIAutoUpdateCycle(true);
+        }
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.screenBrightness = -1f;
         getWindow().setAttributes(lp);
@@ -977,8 +980,11 @@ public class StopwatchActivity extends BaseActivity implements
                 mMessageCount.setVisibility(View.INVISIBLE);
             }
         }
-        // The fragment's new-message mark is refreshed for every kind of user.
-        mStopwatchFragment.updateNewMessagePoint();
+        // The fragment's new-message mark is refreshed for every kind of user; there is none yet
+        // while the restore question is open.
+        if (mStopwatchFragment != null) {
+            mStopwatchFragment.updateNewMessagePoint();
+        }
     }
 
     private void showStopwatchFragment(Configuration config) {
@@ -1121,6 +1127,10 @@ public class StopwatchActivity extends BaseActivity implements
                             user.nickname = obj.optString("nickname");
                             // current_gps is read as "longitude,latitude", in that order.
                             String[] gps = obj.optString("current_gps").split(",");
+                            // A rider without a position yet has no place on the map.
+                            if (gps.length < 2) {
+                                continue;
+                            }
                             user.longitude = Double.parseDouble(gps[0]);
                             user.latitude = Double.parseDouble(gps[1]);
                             user.avatar = obj.optString("avatar");

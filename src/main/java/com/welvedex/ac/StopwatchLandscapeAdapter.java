@@ -142,10 +142,9 @@ public class StopwatchLandscapeAdapter extends StopwatchAdapter implements View.
         mDataViewHolder.instantSpeed.setText(sSpeed);
 
         //平均速度
-        float avgSpeed = isPause ? 0 : record.distance / 1000f / ((System.currentTimeMillis() - record.beginTime - record.restTime) / 1000 / 60f / 60f);
-        // Distance in km divided by active hours, with rest time removed. The elapsed milliseconds
-        // are cut to whole seconds before dividing by 3600, e.g. 10000 m over 1800000 ms gives 10
-        // / 0.5 = 20.00.
+        float avgSpeed = isPause ? 0 : record.distance / 1000f / ((System.currentTimeMillis() - record.beginTime - record.restTime) / 1000f / 60f / 60f);
+        // Distance in km divided by active hours, with rest time removed, e.g. 10000 m over
+        // 1800000 ms gives 10 / 0.5 = 20.00.
         String sAvgSpeed = String.format(Locale.US, "%.2f", avgSpeed);
         mDataViewHolder.avgSpeed.setText(sAvgSpeed);
 

@@ -70,7 +70,7 @@ public class StopwatchMapAdapter extends StopwatchAdapter implements View.OnClic
         TripRecord record = TripRecordList.getInstance().getCurrentTrip();
 
         //平均速度
-        float avgSpeed = isPause ? 0 : record.distance / 1000f / ((System.currentTimeMillis() - record.beginTime - record.restTime) / 1000 / 60f / 60f);
+        float avgSpeed = isPause ? 0 : record.distance / 1000f / ((System.currentTimeMillis() - record.beginTime - record.restTime) / 1000f / 60f / 60f);
         String sAvgSpeed = String.format(Locale.US, "%.2f", avgSpeed);
         mDataViewHolder.avgSpeed.setText(sAvgSpeed);
 

@@ -500,7 +500,7 @@ public class StopwatchPortraitAdapter extends StopwatchAdapter implements
 		mDataViewHolder.instantSpeed1.setText(speedStr);
 		// 平均速度 平均速度=总公里数/总时间
 		float avgSpeed = isPause ? 0 : (record.distance / 1000.0f)
-				/ ((System.currentTimeMillis() - record.beginTime - record.restTime) / 1000 / 60.0f / 60.0f);
+				/ ((System.currentTimeMillis() - record.beginTime - record.restTime) / 1000f / 60.0f / 60.0f);
 		String avgSpeedStr = String.format(Locale.US, "%.2f", avgSpeed);
 		mDataViewHolder.avgSpeed.setText(avgSpeedStr);
 		mDataViewHolder.avgSpeed1.setText(avgSpeedStr);

@@ -56,6 +56,7 @@ public class TripRecordMapActivity extends BaseActivity implements View.OnClickL
         String recordId = getIntent().getStringExtra("TripRecordId");
         if (TextUtils.isEmpty(recordId)) {
             finish();
+            return;
         }
         final TSProgressDialog dlg = TSProgressDialog.show(this, "", "");
         MobileApi.getInstance().getTripRecord(recordId, new Response.Listener<JSONObject>() {
@@ -107,7 +108,9 @@ public class TripRecordMapActivity extends BaseActivity implements View.OnClickL
     public void onDestroy() {
         // The map view is torn down and paused before the activity and resumed after it, mirroring
         // the activity's own order.
-        mMapView.onDestroy();
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         super.onDestroy();
     }
 

@@ -12,6 +12,8 @@ import android.view.View;
 import com.welvedex.ac.model.TripRecordList;
 import com.welvedex.ac.model.TripStatus;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +62,9 @@ public class StopwatchScreensTest extends StopwatchTestBase {
 		ActivityController<StopwatchActivity> c2 = open(c.get().getIntent());
 		StopwatchActivity next = c2.get();
 		assertEquals(next.getString(R.string.trip_restore_tip), dialogMessage());
+		// A new-message event, and a trip home and back, while the question waits.
+		EventBus.getDefault().post(Constants.EVENT_NEW_MESSAGE);
+		c2.pause().stop().restart().resume();
 		dialogButton(R.id.negativeButton); // continue
 		run(200);
 		assertEquals(TripStatus.Run, trip().getStatus());

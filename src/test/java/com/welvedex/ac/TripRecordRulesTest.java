@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -159,6 +160,15 @@ public class TripRecordRulesTest extends StopwatchTestBase {
 	public void theProviderAddressesRowsByIdAndByRecordId() throws Exception {
 		ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
 		Uri all = WelveDexProvider.TRIP_RECORD_CONTENT_URI;
+		// A list on screen hears of each change below.
+		final int[] changes = {0};
+		Cursor shown = r.query(all, null, null, null, null);
+		shown.registerContentObserver(new ContentObserver(null) {
+			@Override
+			public void onChange(boolean self) {
+				changes[0]++;
+			}
+		});
 		TripRecord t = new TripRecord();
 		t.recordId = "7";
 		t.title = "old";
@@ -187,6 +197,8 @@ public class TripRecordRulesTest extends StopwatchTestBase {
 		assertEquals(1, r.delete(eight, null, null));
 		assertEquals(1, r.delete(first, null, null));
 		assertEquals(0, r.query(all, null, null, null, null).getCount());
+		assertEquals(6, changes[0]);
+		shown.close();
 		try {
 			r.insert(first, t.createContentValues());
 			fail();

@@ -56,6 +56,7 @@ public class WelveDexProvider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
         Cursor c = query(mDataBase, uri, projection, selection, selectionArgs,
                 null, null, sortOrder);
+        c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
 

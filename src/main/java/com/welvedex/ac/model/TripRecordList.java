@@ -77,11 +77,9 @@ public class TripRecordList extends LinkedList<TripRecord> {
 	 * Marks the trip as restored. On any failure mCurrent keeps its previous value.
 	 */
 	public synchronized void loadCurrentTripRecordTemporary(Context context) {
-		FileInputStream fis;
 		File file = getObjectFile(context);
 		if (file.exists()) {
-			try {
-				fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				mCurrent = (TripRecord) ois.readObject();
 				mCurrent.isRestore = true;
@@ -106,9 +104,8 @@ public class TripRecordList extends LinkedList<TripRecord> {
 	 */
 	public synchronized void saveCurrentTripRecordTemporary(Context context) {
 		if (mCurrent != null && mCurrent.getStatus() != TripStatus.Ready) {
-			try {
-				FileOutputStream fos = new FileOutputStream(
-						getObjectFile(context));
+			try (FileOutputStream fos = new FileOutputStream(
+						getObjectFile(context))) {
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(mCurrent);
 				oos.close();
