@@ -49,6 +49,7 @@ public class Picture extends Activity{
 
     private static final String SAVE_WIDTH = "save_width";
     private static final String SAVE_HEIGHT = "save_height";
+    private static final String SAVE_DATA = "save_data";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,9 +57,10 @@ public class Picture extends Activity{
         int[] options = getIntent().getIntArrayExtra(PictureInterface.DATA_OPTIONS);
         String type = getIntent().getStringExtra(PictureInterface.DATA_OUT_TYPE);
         Uri uri = getIntent().getParcelableExtra(PictureInterface.DATA_OUT);
-        // mData is not saved in the bundle; every onCreate rebuilds it from the launching intent.
-        // A type ending in DATA_OUT_FILE gives a File from the Uri's path, any other non-null type
-        // keeps the Uri, and no type leaves it null.
+        // onCreate builds mData from the launching intent; after recreation the saved Uri, which
+        // names the crop output once the cropper is started, replaces it. A type ending in
+        // DATA_OUT_FILE gives a File from the Uri's path, any other non-null type keeps the Uri,
+        // and no type leaves it null.
         if (type != null) {
             if (type.endsWith(PictureInterface.DATA_OUT_FILE)) {
                 mData = new File(uri.getPath());
@@ -76,6 +78,9 @@ public class Picture extends Activity{
         }else{
             mWidth = savedInstanceState.getInt(SAVE_WIDTH);
             mHeight = savedInstanceState.getInt(SAVE_HEIGHT);
+            if (savedInstanceState.containsKey(SAVE_DATA)) {
+                mData = savedInstanceState.getParcelable(SAVE_DATA);
+            }
         }
         
         DebugLog.logd("Picture", "onCreate......");
@@ -85,6 +90,9 @@ public class Picture extends Activity{
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt(SAVE_WIDTH, mWidth);
         outState.putInt(SAVE_HEIGHT, mHeight);
+        if (mData instanceof Uri) {
+            outState.putParcelable(SAVE_DATA, (Uri) mData);
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -361,19 +369,21 @@ public class Picture extends Activity{
                                     bitmap = (Bitmap)bundle.get("data");
                                     String fileName = Tool.nowTime() + ".jpg";
                                     
-                                    // mData switches to the new file before the write, so after a
-                                    // failure past this point it names that file whatever was
-                                    // written.
+                                    // mData switches to the new file before the write; a failure
+                                    // clears it below.
                                     mData = Tool.getPhotoFile(this);
                                     DebugLog.logd("file_name=" + fileName);
                                     FileOutputStream fos = new FileOutputStream((File) mData);
 
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    fos.close();
                                 } catch (Exception e) {
                                     DebugLog.logi(e.toString());
                                     
-                                    // Leaving the labeled block only skips to the break below; the
-                                    // result is still built from mData.
+                                    // No file is returned for a photo that was not saved. Leaving the
+                                    // labeled block only skips to the break below; the result is
+                                    // still built from mData.
+                                    mData = null;
                                     break rawPhoto;
                                     
                                 } finally {
@@ -413,8 +423,10 @@ public class Picture extends Activity{
                                 FileOutputStream fos = new FileOutputStream((File) mData);
 
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.close();
                             } catch (Exception e) {
                                 DebugLog.logi(e.toString());
+                                mData = null;
                             } finally {
                                 if (bitmap != null) {
                                     bitmap.recycle();

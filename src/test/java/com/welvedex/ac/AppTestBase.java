@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -194,24 +195,30 @@ public abstract class AppTestBase {
 		}
 	}
 
+	protected static void pickAndCropPhoto(Activity screen, int photoViewId) throws Exception {
+		pickAndCropPhoto(screen, photoViewId, false);
+	}
+
 	/**
 	 * Picks a photo from the gallery on a photo screen (the dialog's first item), then lets the
-	 * cropper write its output, each through the framework's Picture activity.
+	 * cropper write its output, each through the framework's Picture activity; with turn, Picture
+	 * is made again (the screen turns) while the cropper is open. Returns the cropper's output.
 	 */
-	protected static void pickAndCropPhoto(Activity screen, int photoViewId) throws Exception {
+	protected static File pickAndCropPhoto(Activity screen, int photoViewId, boolean turn) throws Exception {
 		idle(600);
 		screen.findViewById(photoViewId).performClick();
 		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		items.performItemClick(null, 0, 0);
 		File photo = new File(screen.getCacheDir(), "photo.jpg");
 		writeJpeg(photo);
-		runPicture(screen, new Intent().setData(Uri.fromFile(photo)));
-		runPicture(screen, new Intent());
+		runPicture(screen, new Intent().setData(Uri.fromFile(photo)), false);
+		return runPicture(screen, new Intent(), turn);
 	}
 
-	private static void runPicture(Activity screen, Intent answer) throws Exception {
+	private static File runPicture(Activity screen, Intent answer, boolean turn) throws Exception {
 		IntentForResult toPicture = shadowOf(screen).getNextStartedActivityForResult();
-		Picture picture = Robolectric.buildActivity(Picture.class, toPicture.intent).setup().get();
+		ActivityController<Picture> controller = Robolectric.buildActivity(Picture.class, toPicture.intent).setup();
+		Picture picture = controller.get();
 		IntentForResult external = shadowOf(picture).getNextStartedActivityForResult();
 		shadowOf(screen).getNextStartedActivity();
 		shadowOf(screen).getNextStartedActivity();
@@ -219,9 +226,13 @@ public abstract class AppTestBase {
 		if (output != null) {
 			writeJpeg(new File(output.getPath()));
 		}
+		if (turn) {
+			picture = controller.recreate().get();
+		}
 		shadowOf(picture).receiveResult(external.intent, Activity.RESULT_OK, answer);
 		shadowOf(screen).receiveResult(toPicture.intent, shadowOf(picture).getResultCode(),
 				shadowOf(picture).getResultIntent());
+		return output == null ? null : new File(output.getPath());
 	}
 
 	private static void writeJpeg(File file) throws Exception {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import me.valvanix.framework.TSProgressDialog;
+import me.valvanix.framework.view.UpdateFreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,6 +81,15 @@ public class GroupsTest extends GroupsTestBase {
 		assertEquals(Arrays.asList("Fay 0.10km", "Cy 0.33km"), riders(list, 2));
 		shadowOf(list).performItemClick(1);
 		assertEquals(fay.uid, started(screen, UserCenterActivity.class).getStringExtra("UserId"));
+
+		// A pull that the system cancels (a parent takes the touch) puts the header back.
+		int hidden = row(list, 0).getPaddingTop();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_CANCEL, 10, 400, 0));
+		assertFalse(((UpdateFreshListView) list).isOnPull());
+		assertEquals(hidden, row(list, 0).getPaddingTop());
 	}
 
 	@Test

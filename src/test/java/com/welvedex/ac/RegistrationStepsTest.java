@@ -76,6 +76,13 @@ public class RegistrationStepsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPhotoCroppedWhileTheScreenTurnsIsTheCroppedOne() throws Exception {
+		signUp(newMail());
+		RegisterAvatarActivity avatar = org.robolectric.Robolectric.buildActivity(RegisterAvatarActivity.class).setup().get();
+		assertEquals(pickAndCropPhoto(avatar, R.id.iv_avatar, true), StopwatchRiderTest.field(avatar, "mFile"));
+	}
+
+	@Test
 	public void skipAsksThenGoesToTheStopwatchAndBackReturnsAStep() throws Exception {
 		signUp(newMail());
 		RegisterGenderActivity gender = org.robolectric.Robolectric.buildActivity(RegisterGenderActivity.class).setup().get();

@@ -68,6 +68,8 @@ public class AutoCompleteEmailEditText extends RelativeLayout implements View.On
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
+		// Removed first, so that attaching again does not add the watcher twice.
+		mEmailInput.removeTextChangedListener(this);
 		mEmailInput.addTextChangedListener(this);
 		mBtnClear.setOnClickListener(this);
 	}
@@ -137,6 +139,7 @@ public class AutoCompleteEmailEditText extends RelativeLayout implements View.On
 						myAdapter.dataList.add(tempString);
 					}
 				}
+				myAdapter.notifyDataSetChanged();
 				// Threshold 1 lets the dropdown show even for very short input.
 				mEmailInput.setThreshold(1);
 				mEmailInput.showDropDown(); // 显示下拉提示

@@ -440,6 +440,16 @@ public class UpdateFreshListView extends ListView implements AbsListView.OnScrol
 
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture starts no refresh: a pull is put back and its start point dropped.
+				if (mState == State_PULL_TO_REFRESH || mState == State_RELEASE_TO_REFRESH) {
+					mState = State_DONE;
+					changeHeaderViewByState();
+				}
+				isRecored = false;
+				isBack = false;
+				break;
+
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();
 				// If DOWN happened away from the top, the start point is taken on the first move
