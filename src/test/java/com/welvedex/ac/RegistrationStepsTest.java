@@ -20,6 +20,7 @@ import com.welvedex.ac.network.MobileApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -78,7 +79,7 @@ public class RegistrationStepsTest extends AppTestBase {
 	@Test
 	public void aPhotoCroppedWhileTheScreenTurnsIsTheCroppedOne() throws Exception {
 		signUp(newMail());
-		RegisterAvatarActivity avatar = org.robolectric.Robolectric.buildActivity(RegisterAvatarActivity.class).setup().get();
+		RegisterAvatarActivity avatar = Robolectric.buildActivity(RegisterAvatarActivity.class).setup().get();
 		assertEquals(pickAndCropPhoto(avatar, R.id.iv_avatar, true), StopwatchRiderTest.field(avatar, "mFile"));
 	}
 
