@@ -89,6 +89,10 @@ public class ConversationUtil
                 @Override
                 public void onTokenIncorrect()
                 {
+                    // A rejected token is dropped, so the next init asks the server for a new one.
+                    mIMToken = null;
+                    PreferenceWrapper.remove("im_token");
+                    PreferenceWrapper.commit();
                     mStatus = Status.Disconnect;
                     mConnectFinishRunnable = null;
                     showImInitError();
@@ -291,6 +295,9 @@ public class ConversationUtil
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    // Leaves no state Connecting behind, so the next call starts a connection.
+                    disconnect();
+                    showImInitError();
                 }
             }
         }

@@ -31,7 +31,6 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import me.valvanix.framework.BaseActivity;
 
@@ -53,10 +52,10 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
     private static SimpleDateFormat mHMFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
     private static SimpleDateFormat mMDFormat = new SimpleDateFormat("MM-dd", Locale.getDefault());
     /**
-     * The same-day and same-year test runs in this GMT+0 calendar, while the three formatters use
-     * the default time zone.
+     * The same-day and same-year test runs in this calendar, in the default time zone, as the
+     * three formatters do.
      */
-    private static Calendar mTimeFormatCalendar = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT+0"));
+    private static Calendar mTimeFormatCalendar = Calendar.getInstance();
     private static SimpleDateFormat mYMDFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     /**

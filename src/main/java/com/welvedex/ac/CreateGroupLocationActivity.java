@@ -69,6 +69,11 @@ public class CreateGroupLocationActivity extends BaseActivity
     }
 
     private void createGroup() {
+        // A place typed by hand has no position: a fix or a point on the map must give one.
+        if (Double.isNaN(mLatitude) || Double.isNaN(mLongitude)) {
+            Tool.showImageToast(this, getString(R.string.location_failure), R.drawable.ico_prompt_pop_lose);
+            return;
+        }
         showProgress(null, null);
         MobileApi.getInstance().createWelveDex(mGroupName, mGroupDescription, mLongitude, mLatitude,
                 new Response.Listener<JSONObject>() {

@@ -134,6 +134,7 @@ public class CreateGroupLogoActivity extends PictureActivity implements
 							tempFile);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 							outputStream);
+					outputStream.close();
 					filePath = tempFile.getAbsolutePath();
 				} catch (Exception e) {
 					DebugLog.logi(e.toString());

@@ -239,6 +239,10 @@ AMapLocationListener, AMap.OnMapClickListener {
 	public void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		// Location stopped in onStop before the first fix starts again on return.
+		if (Double.isNaN(mMeLatitude)) {
+			activeLBS();
+		}
 	}
 
 	@Override
@@ -253,8 +257,7 @@ AMapLocationListener, AMap.OnMapClickListener {
 
 	@Override
 	public void onStop() {
-		// Location updates stop here and are not restarted on return, since activeLBS runs only in
-		// onCreate.
+		// Location updates stop here; onResume starts them again while no fix has arrived.
 		deactiveLBS();
 		super.onStop();
 	}

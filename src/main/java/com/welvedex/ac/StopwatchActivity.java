@@ -83,10 +83,12 @@ public class StopwatchActivity extends BaseActivity implements
 
     public static void start(Activity pre) {
         try {
-            // A chat setup failure is only logged so the screen still opens.
+            // A chat setup failure is logged and its state reset, so the screen still opens and a
+            // later chat start can connect.
             ConversationUtil.init(WelveDexApplication.getInstance());
         } catch(Exception e) {
             e.printStackTrace();
+            ConversationUtil.disconnect();
         }
 
         Intent i = new Intent(pre, StopwatchActivity.class);

@@ -163,7 +163,7 @@ public class WelveDexMemberMapActivity extends BaseActivity implements
             // A CheckedTextView does not check itself on a tap.
             mHide.toggle();
             // Only the checked state sends the hide request. On success the hide flag is saved
-            // locally and the map closes. On error only the dialog is dismissed.
+            // locally and the map closes. On error the dialog is dismissed and the box unticked.
             if (mHide.isChecked()) {// 开
                 final TSProgressDialog dlg = TSProgressDialog.show(this, null, null);
                 MobileApi.getInstance().updateUserInfo("field_hidde_self[und][0][value]", String.valueOf(1),
@@ -179,6 +179,7 @@ public class WelveDexMemberMapActivity extends BaseActivity implements
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 dlg.dismiss();
+                                mHide.setChecked(false);
                             }
                         }
                 );

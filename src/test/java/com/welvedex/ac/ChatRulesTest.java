@@ -10,7 +10,6 @@ import io.rong.imlib.model.Conversation;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -20,12 +19,12 @@ public class ChatRulesTest extends ChatTestBase {
 	public void displayTimeIsHourForTodayDayForThisYearAndFullDateBefore() {
 		ConversationsActivity list = new ConversationsActivity();
 		long now = System.currentTimeMillis();
-		// Same-day and same-year are judged in GMT.
-		Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-		gmt.setTimeInMillis(now);
-		boolean firstDay = gmt.get(Calendar.DAY_OF_YEAR) == 1;
-		gmt.set(gmt.get(Calendar.YEAR), firstDay ? Calendar.DECEMBER : Calendar.JANUARY, firstDay ? 31 : 1, 12, 0);
-		long thisYear = gmt.getTimeInMillis();
+		// Same-day and same-year are judged in the phone's time zone.
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(now);
+		boolean firstDay = day.get(Calendar.DAY_OF_YEAR) == 1;
+		day.set(day.get(Calendar.YEAR), firstDay ? Calendar.DECEMBER : Calendar.JANUARY, firstDay ? 31 : 1, 12, 0);
+		long thisYear = day.getTimeInMillis();
 		long lastYear = now - 400L * 24 * 3600 * 1000;
 
 		assertEquals(new SimpleDateFormat("HH:mm").format(now), list.getDisplayTime(now));

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ChatTest extends ChatTestBase {
 	@Test
@@ -44,6 +48,25 @@ public class ChatTest extends ChatTestBase {
 		startAs(ann);
 		String token = PreferenceWrapper.get("im_token", null);
 		assertEquals(ann.uid, ((JSONObject) httpJson("GET", "/im/connect?token=" + token, null)).getString("userId"));
+	}
+
+	@Test
+	public void aFailedChatStartSaysSoAndTheNextTapConnects() throws Exception {
+		LoginActivity login = startAs(rider("Ann"));
+		TelephonyManager phone = (TelephonyManager) login.getSystemService(Context.TELEPHONY_SERVICE);
+		// The stored token is one the chat server no longer knows; then the phone permission is denied.
+		for (int i = 0; i < 2; i++) {
+			ConversationUtil.disconnect();
+			PreferenceWrapper.put("im_token", i == 0 ? "stale" : null);
+			PreferenceWrapper.commit();
+			shadowOf(phone).setReadPhoneStatePermission(i == 0);
+			ConversationUtil.startIM(login, ConversationUtil.Type.List, null, null, null);
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(phone).setReadPhoneStatePermission(true);
+			ConversationUtil.startIM(login, ConversationUtil.Type.List, null, null, null);
+			waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+			started(login, ConversationsActivity.class);
+		}
 	}
 
 	@Test

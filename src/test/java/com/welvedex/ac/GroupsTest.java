@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -38,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.ReplacementServer;
 
 public class GroupsTest extends GroupsTestBase {
 	/** The nearby screen, as the stopwatch's friends menu opens it. */
@@ -160,6 +163,12 @@ public class GroupsTest extends GroupsTestBase {
 		((MapView) map.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.zoomTo(10));
 		assertEquals(Arrays.asList(bob.uid), ridersOnMap(map));
 
+		// Without the network the box does not stay ticked.
+		ReplacementServer.useAsProxy(1);
+		click(map, R.id.cb_around);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(((CheckedTextView) map.findViewById(R.id.cb_around)).isChecked());
+		ReplacementServer.useAsProxy(server.port());
 		click(map, R.id.cb_around);
 		waitUntil(() -> map.isFinishing());
 		Me.getInstance().userInfo.hide = false;
@@ -194,13 +203,22 @@ public class GroupsTest extends GroupsTestBase {
 		// The place: first the current fix, then a point picked on the map, each named by the geocoder.
 		CreateGroupLocationActivity place = next(name, CreateGroupLocationActivity.class);
 		assertFalse(place.findViewById(R.id.btn_next).isEnabled());
+		// A place typed by hand has no position: no group yet.
+		((EditText) place.findViewById(R.id.et_location)).setText("Main Street");
+		click(place, R.id.btn_next);
+		assertEquals(place.getString(R.string.location_failure), toast());
 		click(place, R.id.btn_current_location);
 		fix(north(500), lon0);
 		waitUntil(() -> place(north(500), lon0).equals(text(place, R.id.et_location)));
 		assertTrue(place.findViewById(R.id.btn_next).isEnabled());
 		click(place, R.id.btn_select_from_map);
 		IntentForResult toMap = shadowOf(place).getNextStartedActivityForResult();
-		LocationMapActivity map = run(toMap.intent, LocationMapActivity.class).get();
+		ActivityController<LocationMapActivity> mapStep = run(toMap.intent, LocationMapActivity.class);
+		// The rider leaves the app before the first fix and comes back: it still arrives.
+		mapStep.pause().stop().start().resume();
+		fix(north(500), lon0);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		LocationMapActivity map = mapStep.get();
 		map.onMapClick(new LatLng(north(2000), lon0));
 		waitUntil(() -> place(north(2000), lon0).equals(text(map, R.id.tv_address)));
 		click(map, R.id.btn_ok);
