@@ -146,6 +146,8 @@ public abstract class AppTestBase {
 		idle(1000);
 		started(login, StopwatchActivity.class);
 		waitUntil(() -> r.uid.equals(client().getCurrentUserId()));
+		// the kit then tells the app on the main looper, which marks the chat connected
+		idle(0);
 		return login;
 	}
 

@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.ReplacementServer;
-
 public class GroupsTest extends GroupsTestBase {
 	/** The nearby screen, as the stopwatch's friends menu opens it. */
 	private ActivityController<WelveDexMemberActivity> nearby(LoginActivity login) {
@@ -176,11 +174,11 @@ public class GroupsTest extends GroupsTestBase {
 		assertEquals(Arrays.asList(bob.uid), ridersOnMap(map));
 
 		// Without the network the box does not stay ticked.
-		ReplacementServer.useAsProxy(1);
+		System.setProperty("https.proxyPort", "1");
 		click(map, R.id.cb_around);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(((CheckedTextView) map.findViewById(R.id.cb_around)).isChecked());
-		ReplacementServer.useAsProxy(server.port());
+		server.useAsProxy();
 		click(map, R.id.cb_around);
 		waitUntil(() -> map.isFinishing());
 		Me.getInstance().userInfo.hide = false;
