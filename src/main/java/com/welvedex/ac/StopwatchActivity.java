@@ -230,11 +230,11 @@ public class StopwatchActivity extends BaseActivity implements
 
                 // The share image comes from the value panel's drawing cache, enabled in onCreate,
                 // and is scaled with 400 before the panel is hidden.
-                mShareBitmap = BitmapUtil.scaleBitmap(mValueLayout.getDrawingCache(), 400);
+                mShareBitmap = BitmapUtil.scaleBitmap(mValueLayout.getDrawingCache(), Constants.SharedImageWidth);
                 TripRecordList.getInstance().saveCurrentTripRecord(mTripName.getText().toString().trim(),
                         StopwatchActivity.this);
                 StopwatchService.startCommand(
-                        "ACTION_SYNC_USER_PROFILE",
+                        StopwatchService.ACTION_SYNC_USER_PROFILE,
                         StopwatchActivity.this);
                 mStopwatchFragment.tripReady();
                 hideTripScoreSubmit();
@@ -317,9 +317,9 @@ public class StopwatchActivity extends BaseActivity implements
             Intent intent = new Intent(this, SettingActivity.class);
             startActivity(intent);
         } else if (v == mShareWeibo) {
-            mShareWeibo.setChecked(!mShareWeibo.isChecked() ? true : false);
+            mShareWeibo.setChecked(!mShareWeibo.isChecked());
         } else if (v == mShareWeixin) {
-            mShareWeixin.setChecked(!mShareWeixin.isChecked() ? true : false);
+            mShareWeixin.setChecked(!mShareWeixin.isChecked());
         } else if (v == mMenuBackgrounLayout) {
             hideMainMenu();
         }
@@ -422,14 +422,14 @@ public class StopwatchActivity extends BaseActivity implements
         mTripScoreAvgSpeed = (TextView) findViewById(R.id.tv_avg_speed);
         mTripScoreAvgSpeed.setTypeface(HandgonTypeface.getTypeface());
 
-        TextView u = (TextView) findViewById(R.id.tv_distance_unit);
-        u.setTypeface(HandgonTypeface.getTypeface());
+        TextView unitView = (TextView) findViewById(R.id.tv_distance_unit);
+        unitView.setTypeface(HandgonTypeface.getTypeface());
 
-        u = (TextView) findViewById(R.id.tv_time_unit);
-        u.setTypeface(HandgonTypeface.getTypeface());
+        unitView = (TextView) findViewById(R.id.tv_time_unit);
+        unitView.setTypeface(HandgonTypeface.getTypeface());
 
-        u = (TextView) findViewById(R.id.tv_speed_unit);
-        u.setTypeface(HandgonTypeface.getTypeface());
+        unitView = (TextView) findViewById(R.id.tv_speed_unit);
+        unitView.setTypeface(HandgonTypeface.getTypeface());
 
         mSubmitCancel = (Button) findViewById(R.id.btn_cancel);
         mSubmitCancel.setOnClickListener(this);
@@ -487,7 +487,7 @@ public class StopwatchActivity extends BaseActivity implements
 
         showGuid();
         StopwatchService.startCommand(
-                "ACTION_SYNC_USER_PROFILE", this);
+                StopwatchService.ACTION_SYNC_USER_PROFILE, this);
 
     }
 
@@ -506,7 +506,7 @@ public class StopwatchActivity extends BaseActivity implements
 
     public void onEventMainThread(String key) {
         // Called by EventBus on the main thread; other string events are ignored.
-        if ("EVENT_NEW_MESSAGE".equals(key)) {
+        if (Constants.EVENT_NEW_MESSAGE.equals(key)) {
             showMessageCount();
         }
     }
@@ -675,7 +675,7 @@ public class StopwatchActivity extends BaseActivity implements
                 }
 
             }
-        }, 10 * 1000);
+        }, Constants.Screen_Dim_Timeout);
     }
 
     /**
@@ -695,14 +695,14 @@ public class StopwatchActivity extends BaseActivity implements
     }
 
     private boolean isTripInfoComplete() {
-        boolean s = true;
+        boolean complete = true;
         if (TextUtils.isEmpty(mTripName.getText().toString().trim())) {
             Tool.showImageToast(this,
                     getString(R.string.submit_score_name_empty_tip), R.drawable.ico_prompt_pop_mark);
-            s = false;
+            complete = false;
         }
 
-        return s;
+        return complete;
     }
 
     private StopwatchFragment mStopwatchFragment;
@@ -800,7 +800,7 @@ public class StopwatchActivity extends BaseActivity implements
     private void showGuid() {
         // The guide shows until closed or finished once; the preference defaults to true, and the
         // screen stays portrait while it is up.
-        if (PreferenceWrapper.get("show_stopwatch_guid", true)) {
+        if (PreferenceWrapper.get(Constants.KEY_SHOW_STOPWATCH_GUID, true)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             final View view = findViewById(R.id.rl_guid);
             view.setVisibility(View.VISIBLE);
@@ -811,7 +811,7 @@ public class StopwatchActivity extends BaseActivity implements
                 public void onClick(View v) {
                     int id = v.getId();
                     if (id == R.id.btn_guid_close) {
-                        PreferenceWrapper.put("show_stopwatch_guid", false);
+                        PreferenceWrapper.put(Constants.KEY_SHOW_STOPWATCH_GUID, false);
                         PreferenceWrapper.commit();
                         view.setVisibility(View.GONE);
                         StopwatchActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -902,7 +902,7 @@ public class StopwatchActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.btn_guid_next) {
-                    PreferenceWrapper.put("show_stopwatch_guid", false);
+                    PreferenceWrapper.put(Constants.KEY_SHOW_STOPWATCH_GUID, false);
                     PreferenceWrapper.commit();
                     root.setVisibility(View.GONE);
                     StopwatchActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -952,23 +952,23 @@ public class StopwatchActivity extends BaseActivity implements
         } else {
             mMessage.setVisibility(View.VISIBLE);
 
-            int i = 0;
+            int unreadCount = 0;
             // Falls back to 0, which hides the badge, when the IM client cannot give a count.
             try {
-                i = RongIM.getInstance().getRongIMClient().getTotalUnreadCount();
+                unreadCount = RongIM.getInstance().getRongIMClient().getTotalUnreadCount();
             } catch (Exception e) {
             }
 
-            if (i > 0) {
+            if (unreadCount > 0) {
                 mMessageCount.setVisibility(View.VISIBLE);
 
                 // Counts above 99 show "99+" on a wider 30x20 dp badge; 1 to 99 use a 23x23 dp
                 // badge.
-                String s = i <= 99? String.valueOf(i) : "99+";
-                mMessageCount.setText(String.valueOf(s));
+                String countText = unreadCount <= 99? String.valueOf(unreadCount) : "99+";
+                mMessageCount.setText(countText);
 
                 LayoutParams lp = mMessageCount.getLayoutParams();
-                if (i <= 99) {
+                if (unreadCount <= 99) {
                     lp.width = (int) Tool.dpConverToPx(this, 23);
                     lp.height = (int) Tool.dpConverToPx(this, 23);
                     mMessageCount.setBackgroundResource(R.drawable.message_count);
@@ -1190,7 +1190,7 @@ public class StopwatchActivity extends BaseActivity implements
             mLocationManagerProxy.requestLocationData(TripRecordList.getInstance()
                     .getCurrentTrip().getStatus() == TripStatus.Run
                     || TripRecordList.getInstance().getCurrentTrip().getStatus() == TripStatus.Pause ? "gps"
-                    : "lbs", 1000, 0, this);
+                    : "lbs", Constants.LocationNotifyPeriod, Constants.LocationNotifyDistance, this);
 
             mLocationManagerProxy.setGpsEnable(true);
 
@@ -1202,7 +1202,7 @@ public class StopwatchActivity extends BaseActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         // Power saving counts as on when the preference was never written.
-        if (PreferenceWrapper.get("power_saving_model", true)) {
+        if (PreferenceWrapper.get(Constants.KEY_POWER_SAVING_MODEL, true)) {
             dimScreen();
         }
     }

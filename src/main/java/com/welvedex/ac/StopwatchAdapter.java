@@ -177,7 +177,7 @@ public abstract class StopwatchAdapter {
 	 */
 	protected synchronized void startFlashing(final View image, Animation in,
 			final Animation out) {
-		if (image.getTag() != null && (Boolean) (image.getTag()) == true)
+		if (image.getTag() != null && (Boolean) image.getTag())
 			return;
 		image.setTag(true);
 		in.reset();
@@ -235,7 +235,7 @@ public abstract class StopwatchAdapter {
 			mAutoUpdateTimer.cancel();
 			mAutoUpdateTimer = null;
 			mAutoUpdateTimer = new Timer();
-			final long cycle = isQuickModel ? 30 : 300;
+			final long cycle = isQuickModel ? Constants.StopwatchUIAutoUpdateCycleQuick : Constants.StopwatchUIAutoUpdateCycleSlow;
 			mAutoUpdateTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -258,7 +258,7 @@ public abstract class StopwatchAdapter {
 			public void run() {
 				notifyTripRecordInformationChanged();
 			}
-		}, 0, 30);
+		}, 0, Constants.StopwatchUIAutoUpdateCycleQuick);
 	}
 
 	protected synchronized void stopFlashing(final View imageview) {

@@ -53,7 +53,7 @@ public abstract class StopwatchBaseFragment extends Fragment implements
 			// The adapter class must declare a (ViewGroup, StopwatchActivity) constructor. If
 			// creation fails, the error is only printed and mAdapter stays unset. Of the
 			// delegating methods, only notifyChangeUIAutoUpdateCycle checks it for null.
-			constructor = (Constructor<? extends StopwatchAdapter>) mAdapterClass
+			constructor = mAdapterClass
 					.getDeclaredConstructor(ViewGroup.class,
 							StopwatchActivity.class);
 			// The adapter gets the inflated root, so it can look up its views before the view is

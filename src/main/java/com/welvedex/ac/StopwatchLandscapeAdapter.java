@@ -228,8 +228,7 @@ public class StopwatchLandscapeAdapter extends StopwatchAdapter implements View.
 
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
-            int p = position % mTextViews.size();
-            View child = mTextViews.get(p);
+            View child = mTextViews.get(position % mTextViews.size());
             // Each page is one shared TextView that may still be attached from another position. A
             // view can have only one parent, so it is detached before being added.
             if (child.getParent() != null) {
@@ -255,10 +254,10 @@ public class StopwatchLandscapeAdapter extends StopwatchAdapter implements View.
 
         @Override
         public void onPageSelected(int position) {
-            int p = position % mTitles.size();
+            int titleIndex = position % mTitles.size();
             for (int i = 0; i < mTitles.size(); i++) {
                 CheckedTextView checkedTextView = mTitles.get(i);
-                if (i == p) {
+                if (i == titleIndex) {
                     checkedTextView.setChecked(true);
                 } else {
                     checkedTextView.setChecked(false);
@@ -267,13 +266,13 @@ public class StopwatchLandscapeAdapter extends StopwatchAdapter implements View.
             // The non-time pages get a fixed unit label and release mTimeUnit. The trip-time page
             // hands the label to showRunStatus, and here it only sets the text while the trip is
             // Ready.
-            if (p != mTitles.size() - 1) {
-                mValueType.setText(SpeedTitleResIds[p]);
+            if (titleIndex != mTitles.size() - 1) {
+                mValueType.setText(SpeedTitleResIds[titleIndex]);
                 mTimeUnit = null;
             } else {
                 mTimeUnit = mValueType;
                 if (mTripRecord.getStatus() == TripStatus.Ready) {
-                    mValueType.setText(SpeedTitleResIds[p]);
+                    mValueType.setText(SpeedTitleResIds[titleIndex]);
                 }
             }
         }

@@ -151,21 +151,21 @@ public class StopwatchPortraitAdapter extends StopwatchAdapter implements
 
 		// record
 		mMileageVP = (ViewPager) mRoot.findViewById(R.id.vp_record_value);
-		LinkedList<TextView> values1 = new LinkedList<TextView>();
+		LinkedList<TextView> mileageValues = new LinkedList<TextView>();
 		mDataViewHolder.singleMileage = createValueTextView();
-		values1.add(mDataViewHolder.singleMileage);
+		mileageValues.add(mDataViewHolder.singleMileage);
 		mDataViewHolder.totalMileage = createValueTextView();
-		values1.add(mDataViewHolder.totalMileage);
+		mileageValues.add(mDataViewHolder.totalMileage);
 		mDataViewHolder.singleMileage1 = createValueTextView();
-		values1.add(mDataViewHolder.singleMileage1);
+		mileageValues.add(mDataViewHolder.singleMileage1);
 		mDataViewHolder.totalMileage1 = createValueTextView();
-		values1.add(mDataViewHolder.totalMileage1);
-		LinkedList<CheckedTextView> titles1 = new LinkedList<CheckedTextView>();
-		titles1.add((CheckedTextView) mRoot.findViewById(R.id.tv_single_mileage));
-		titles1.add((CheckedTextView) mRoot.findViewById(R.id.tv_total_mileage));
+		mileageValues.add(mDataViewHolder.totalMileage1);
+		LinkedList<CheckedTextView> mileageTitles = new LinkedList<CheckedTextView>();
+		mileageTitles.add((CheckedTextView) mRoot.findViewById(R.id.tv_single_mileage));
+		mileageTitles.add((CheckedTextView) mRoot.findViewById(R.id.tv_total_mileage));
 		ValuePageAdapter mileageAdapter = new ValuePageAdapter(
-				ValuePageAdapterType.Record, values1, (TextView) mRoot
-						.findViewById(R.id.tv_mileage_unit), titles1) {
+				ValuePageAdapterType.Record, mileageValues, (TextView) mRoot
+						.findViewById(R.id.tv_mileage_unit), mileageTitles) {
 			@Override
 			public void onClick(View v) {
 				viewPagerZoomOut(mSpeedVP);
@@ -181,21 +181,21 @@ public class StopwatchPortraitAdapter extends StopwatchAdapter implements
 
 		// time
 		mTimeVP = (ViewPager) mRoot.findViewById(R.id.vp_time_value);
-		LinkedList<TextView> values2 = new LinkedList<TextView>();
+		LinkedList<TextView> timeValues = new LinkedList<TextView>();
 		mDataViewHolder.tripTime = createValueTextView();
-		values2.add(mDataViewHolder.tripTime);
+		timeValues.add(mDataViewHolder.tripTime);
 		mDataViewHolder.restTime = createValueTextView();
-		values2.add(mDataViewHolder.restTime);
+		timeValues.add(mDataViewHolder.restTime);
 		mDataViewHolder.tripTime1 = createValueTextView();
-		values2.add(mDataViewHolder.tripTime1);
+		timeValues.add(mDataViewHolder.tripTime1);
 		mDataViewHolder.restTime1 = createValueTextView();
-		values2.add(mDataViewHolder.restTime1);
-		LinkedList<CheckedTextView> titles2 = new LinkedList<CheckedTextView>();
-		titles2.add((CheckedTextView) mRoot.findViewById(R.id.tv_trip_time));
-		titles2.add((CheckedTextView) mRoot.findViewById(R.id.tv_rest_time));
+		timeValues.add(mDataViewHolder.restTime1);
+		LinkedList<CheckedTextView> timeTitles = new LinkedList<CheckedTextView>();
+		timeTitles.add((CheckedTextView) mRoot.findViewById(R.id.tv_trip_time));
+		timeTitles.add((CheckedTextView) mRoot.findViewById(R.id.tv_rest_time));
 		ValuePageAdapter timeAdapter = new ValuePageAdapter(
-				ValuePageAdapterType.Time, values2, (TextView) mRoot
-						.findViewById(R.id.tv_time_unit), titles2) {
+				ValuePageAdapterType.Time, timeValues, (TextView) mRoot
+						.findViewById(R.id.tv_time_unit), timeTitles) {
 			@Override
 			public void onClick(View v) {
 				viewPagerZoomOut(mSpeedVP);
@@ -425,7 +425,7 @@ public class StopwatchPortraitAdapter extends StopwatchAdapter implements
 			mFinish.setAlpha(!isControlLocked ? 1.0f : DimAlpha);
 
 			mPause.setBackgroundResource(R.drawable.btn_pause);
-			mPause.setEnabled(!isControlLocked ? true : false);
+			mPause.setEnabled(!isControlLocked);
 			mPause.setAlpha(!isControlLocked ? 1.0f : DimAlpha);
 
 			mLock.setEnabled(true);
@@ -442,7 +442,7 @@ public class StopwatchPortraitAdapter extends StopwatchAdapter implements
 			mFinish.setAlpha(!isControlLocked ? 1.0f : DimAlpha);
 
 			mPause.setBackgroundResource(R.drawable.btn_resume);
-			mPause.setEnabled(!isControlLocked ? true : false);
+			mPause.setEnabled(!isControlLocked);
 			mPause.setAlpha(!isControlLocked ? 1.0f : DimAlpha);
 
 			mLock.setEnabled(true);
@@ -471,13 +471,11 @@ public class StopwatchPortraitAdapter extends StopwatchAdapter implements
 		mDataViewHolder.singleMileage1.setText("0.00");
 		// riding_distance is in metres. Above 1000 km the value is shown in thousands with a "K",
 		// so 1234567 m shows "1.23K".
-		double totalmileage = (double) Me.getInstance().userInfo.riding_distance / 1000;
+		double totalmileage = Me.getInstance().userInfo.riding_distance / 1000;
 		String totalmileageStr;
 		if (totalmileage > 1000) {
 			totalmileage = totalmileage/1000;
-			StringBuilder sBuilder = new StringBuilder(String.valueOf(String.format(Locale.US, "%.2f",totalmileage)));
-			sBuilder.append("K");
-			totalmileageStr = sBuilder.toString();
+			totalmileageStr = String.format(Locale.US, "%.2f",totalmileage) + "K";
 		}else {
 			totalmileageStr = String.format(Locale.US, "%.2f", totalmileage);
 		}
@@ -515,13 +513,11 @@ public class StopwatchPortraitAdapter extends StopwatchAdapter implements
 		mDataViewHolder.singleMileage.setText(mileageStr);
 		mDataViewHolder.singleMileage1.setText(mileageStr);
 		// 总里程 单位千米，保留2位小数
-		double totalmileage = (double) mileage + (double) Me.getInstance().userInfo.riding_distance / 1000;
+		double totalmileage = mileage + Me.getInstance().userInfo.riding_distance / 1000;
 		String totalmileageStr;
 		if (totalmileage > 1000) {
 			totalmileage = totalmileage/1000;
-			StringBuilder sBuilder = new StringBuilder(String.valueOf(String.format(Locale.US, "%.2f",totalmileage)));
-			sBuilder.append("K");
-			totalmileageStr = sBuilder.toString();
+			totalmileageStr = String.format(Locale.US, "%.2f",totalmileage) + "K";
 		}else {
 			totalmileageStr = String.format(Locale.US, "%.2f", totalmileage);
 		}
