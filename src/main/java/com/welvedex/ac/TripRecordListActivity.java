@@ -184,8 +184,8 @@ public class TripRecordListActivity extends BaseActivity implements View.OnClick
 												new String[] { record.recordId });
 										mRecords.remove(record);
 										mAdapter.notifyDataSetChanged();
-										setResult(1);
-										StopwatchService.startCommand("ACTION_SYNC_USER_PROFILE",
+										setResult(RESULT_FIRST_USER);
+										StopwatchService.startCommand(StopwatchService.ACTION_SYNC_USER_PROFILE,
 												TripRecordListActivity.this);
 									}
 								}, new Response.ErrorListener() {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.amap.api.maps2d.AMap;
-import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
@@ -175,8 +174,7 @@ public class TripRecordMapActivity extends BaseActivity implements View.OnClickL
                     .target(latlng)
                     .zoom(mAMap.getMaxZoomLevel() - 2);
 
-            CameraUpdate cu = CameraUpdateFactory.newCameraPosition(builder.build());
-            mAMap.moveCamera(cu);
+            mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
         }
     }
 }

@@ -68,11 +68,11 @@ public class WelveDexProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues initialValues) {
 
-        String sql = null;
+        String table = null;
         // Inserts are accepted only on the collection URI; id-based URIs throw.
         switch (sUriMatcher.match(uri)) {
             case TBTripRecord:
-                sql = DataBaseOpenHelper.TABLE_TRIP_RECORD;
+                table = DataBaseOpenHelper.TABLE_TRIP_RECORD;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -87,7 +87,7 @@ public class WelveDexProvider extends ContentProvider {
         Uri url = null;
         SQLiteDatabase db = mDataBase.getWritableDatabase();
 
-        long rowId = db.insert(sql, null, values);
+        long rowId = db.insert(table, null, values);
         // SQLiteDatabase.insert returns -1 on failure. In that case null is returned and no change
         // is broadcast.
         if (rowId > 0) {
@@ -109,30 +109,30 @@ public class WelveDexProvider extends ContentProvider {
 
         switch (sUriMatcher.match(uri)) {
             case TBTripRecord: {
-                String sql = DataBaseOpenHelper.TABLE_TRIP_RECORD;
-                count = db.delete(sql, selection, selectionArgs);
+                String table = DataBaseOpenHelper.TABLE_TRIP_RECORD;
+                count = db.delete(table, selection, selectionArgs);
                 break;
             }
             case TBTripRecord_Id: {
-                String sql = DataBaseOpenHelper.TABLE_TRIP_RECORD;
+                String table = DataBaseOpenHelper.TABLE_TRIP_RECORD;
                 // For "trip_record/5" the segments are ["trip_record", "5"], so index 1 holds the
                 // row id.
-                String _ID = uri.getPathSegments().get(1);
+                String id = uri.getPathSegments().get(1);
                 count = db.delete(
-                        sql,
+                        table,
                         "_id"
                                 + "="
-                                + _ID
+                                + id
                                 + (!TextUtils.isEmpty(selection) ? " AND ("
                                 + selection + ')' : ""), selectionArgs);
                 break;
             }
             case TBTripRecordRecordId: {
-                String sql = DataBaseOpenHelper.TABLE_TRIP_RECORD;
+                String table = DataBaseOpenHelper.TABLE_TRIP_RECORD;
                 // For "trip_record/recordId/7" the id is the third segment, index 2.
                 String recordId = uri.getPathSegments().get(2);
                 count = db.delete(
-                        sql,
+                        table,
                         "recordid"
                                 + "="
                                 + recordId
@@ -159,28 +159,28 @@ public class WelveDexProvider extends ContentProvider {
 
         switch (sUriMatcher.match(uri)) {
             case TBTripRecord: {
-                String sql = DataBaseOpenHelper.TABLE_TRIP_RECORD;
-                count = db.update(sql, values, selection, selectionArgs);
+                String table = DataBaseOpenHelper.TABLE_TRIP_RECORD;
+                count = db.update(table, values, selection, selectionArgs);
                 break;
             }
             case TBTripRecord_Id: {
-                String sql = DataBaseOpenHelper.TABLE_TRIP_RECORD;
-                String _ID = uri.getPathSegments().get(1);
+                String table = DataBaseOpenHelper.TABLE_TRIP_RECORD;
+                String id = uri.getPathSegments().get(1);
                 count = db.update(
-                        sql,
+                        table,
                         values,
                         "_id"
                                 + "="
-                                + _ID
+                                + id
                                 + (!TextUtils.isEmpty(selection) ? " AND ("
                                 + selection + ')' : ""), selectionArgs);
                 break;
             }
             case TBTripRecordRecordId: {
-                String sql = DataBaseOpenHelper.TABLE_TRIP_RECORD;
+                String table = DataBaseOpenHelper.TABLE_TRIP_RECORD;
                 String recordId = uri.getPathSegments().get(2);
                 count = db.update(
-                        sql,
+                        table,
                         values,
                         "recordid"
                                 + "="
@@ -236,9 +236,8 @@ public class WelveDexProvider extends ContentProvider {
         }
 
         db = database.getReadableDatabase();
-        Cursor c = qb.query(db, projection, selection, selectionArgs, groupBy,
+        return qb.query(db, projection, selection, selectionArgs, groupBy,
                 having, defaultOrder);
-        return c;
     }
 
 }

@@ -182,9 +182,9 @@ public class TripRecord implements Serializable {
 			list = new ArrayList<TripRecord>(cursor.getCount());
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				TripRecord card = new TripRecord();
-				cursor2TripRecord(card, cursor);
-				list.add(card);
+				TripRecord record = new TripRecord();
+				cursor2TripRecord(record, cursor);
+				list.add(record);
 				cursor.moveToNext();
 			}
 			cursor.close();

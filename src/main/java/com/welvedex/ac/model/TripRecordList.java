@@ -41,8 +41,7 @@ public class TripRecordList extends LinkedList<TripRecord> {
 	 * Replaces any current trip without saving it.
 	 */
 	public synchronized TripRecord createNewTrip() {
-		TripRecord record = new TripRecord();
-		mCurrent = record;
+		mCurrent = new TripRecord();
 		mCurrent.userId = Me.getInstance().userInfo.uid;
 		return mCurrent;
 	}

@@ -18,6 +18,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.welvedex.ac.Constants;
 import com.welvedex.ac.ConversationUtil;
 import com.welvedex.ac.LoginActivity;
 import com.welvedex.ac.R;
@@ -671,7 +672,7 @@ public class MobileApi {
 				ConversationUtil.disconnect();
 				ConversationUtil.clearConversation();
 
-				PreferenceWrapper.remove("im_token");
+				PreferenceWrapper.remove(Constants.KEY_IM_TOKEN);
 				PreferenceWrapper.commit();
 
 				Me.getInstance().logout(WelveDexApplication.getInstance());
