@@ -30,10 +30,9 @@ public class JwCheckBoxPreference extends CheckBoxPreference{
         // a flag left unset defaults to visible.
         if(attrs != null) {
     		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,R.styleable.JwPreference);
-    		// attribute indices: 0 = background, 1 = show top line, 2 = show bottom line
-    		mBackground = typedArray.getDrawable(0);
-    		isShowBottomLine = typedArray.getBoolean(2, true);
-    		isShowTopLine = typedArray.getBoolean(1, true);
+    		mBackground = typedArray.getDrawable(R.styleable.JwPreference_background);
+    		isShowBottomLine = typedArray.getBoolean(R.styleable.JwPreference_bottomline, true);
+    		isShowTopLine = typedArray.getBoolean(R.styleable.JwPreference_topline, true);
     		typedArray.recycle();
         }
     }

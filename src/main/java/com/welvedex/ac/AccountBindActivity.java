@@ -95,7 +95,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 			if(user.weiboInfo == null){
 				Intent intent = new Intent(this, WBAuthActivity.class);
 				// This request code must match the check in onActivityResult.
-				startActivityForResult(intent, 10005);
+				startActivityForResult(intent, Constants.ACT_REQ_WEIBO_BIND);
 			}else{
 				// The positive button only cancels; the negative button confirms the unbind.
 				new TSAlertDialog.Builder(this)
@@ -211,12 +211,12 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The Weibo credentials are read from stored preferences, not from the returned intent;
 		// missing values become an empty string and 0.
-		if(requestCode == 10005 && resultCode == RESULT_OK){
+		if(requestCode == Constants.ACT_REQ_WEIBO_BIND && resultCode == RESULT_OK){
 			final TSProgressDialog dialog = TSProgressDialog.show(this, null, null);
 			Oauth2AccessToken token = new Oauth2AccessToken();
-			token.setUid(PreferenceWrapper.get("wb_uid", ""));
-			token.setToken(PreferenceWrapper.get("wb_access_token", ""));
-			token.setExpiresTime(PreferenceWrapper.get("wb_expires_in", 0L));
+			token.setUid(PreferenceWrapper.get(Constants.KEY_WB_UID, ""));
+			token.setToken(PreferenceWrapper.get(Constants.KEY_WB_ACCESS_TOKEN, ""));
+			token.setExpiresTime(PreferenceWrapper.get(Constants.KEY_WB_EXPIRES_IN, 0L));
 			
 			MobileApi.getInstance().bindThird("weibo", 
 					token.getUid(), token.getToken(), 

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.valvanix.framework.PictureActivity;
+import me.valvanix.framework.PictureGetMode;
 import me.valvanix.framework.TSAlertDialog;
 import me.valvanix.framework.TSProgressDialog;
 import me.valvanix.framework.util.DebugLog;
@@ -173,7 +174,7 @@ public class BikeAlbumActivity extends PictureActivity implements View.OnClickLi
 
 	@Override
 	public void onGetPictureEnd(int resultType, Object result) {
-		// Flow: picked or taken photo, then crop (request code 1002), then upload. Null results
+		// Flow: picked or taken photo, then crop (ACT_REQ_PHOTO_CROP), then upload. Null results
 		// are ignored.
 		if (result != null) {
 			switch (resultType) {
@@ -191,14 +192,14 @@ public class BikeAlbumActivity extends PictureActivity implements View.OnClickLi
 					/** start photo crop */
 					mFile = new File(picPath);
 					// A picked file is cropped first. Only the crop result is uploaded.
-					startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, 1002);
+					startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, PictureGetMode.PICTURE_SYS_CROP);
 				}
 				break;
 			case Constants.ACT_REQ_PHOTO_TAKE_PHOTO:
 				mFile = (File) result;
 				try {
 					if (mFile != null) {
-						startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, 1002); // ACT_REQ_PHOTO_CROP
+						startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, PictureGetMode.PICTURE_SYS_CROP); // ACT_REQ_PHOTO_CROP
 																						// in
 																						// case
 																						// ACT_REQ_PHOTO_TAKE_PHOTO
@@ -257,18 +258,18 @@ public class BikeAlbumActivity extends PictureActivity implements View.OnClickLi
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					startGetPic(null, false, Constants.ACT_REQ_PHOTO_PICKED_WITH_URI, 1001);
+					startGetPic(null, false, Constants.ACT_REQ_PHOTO_PICKED_WITH_URI, PictureGetMode.PICTURE_GALLERY);
 					break;
 				case 1:
-					final String storageRoot = Environment.getExternalStorageState();
+					final String storageState = Environment.getExternalStorageState();
 					// The camera output file needs mounted external storage.
-					if (!storageRoot.equals(Environment.MEDIA_MOUNTED)) {
+					if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
 						Tool.showImageToast(BikeAlbumActivity.this, getString(R.string.nosdcard),
 								R.drawable.ico_prompt_pop_mark);
 					} else {
 						mFile = getPhotoFile(BikeAlbumActivity.this);
 						if (mFile != null) {
-							startGetPic(mFile, Constants.ACT_REQ_PHOTO_TAKE_PHOTO, 1000);
+							startGetPic(mFile, Constants.ACT_REQ_PHOTO_TAKE_PHOTO, PictureGetMode.PICTURE_CAMERA);
 						}
 					}
 					break;
@@ -317,11 +318,11 @@ public class BikeAlbumActivity extends PictureActivity implements View.OnClickLi
 
 		public AlbumAdapter(LinkedHashMap<String, String> urls) {
 			mUrls = urls;
-			LayoutInflater mInflater = BikeAlbumActivity.this.getLayoutInflater();
+			LayoutInflater inflater = BikeAlbumActivity.this.getLayoutInflater();
 			Iterator<Map.Entry<String, String>> iterator = mUrls.entrySet().iterator();
 			while (iterator.hasNext()) {
 				final Map.Entry<String, String> entry = iterator.next();
-				final View view = mInflater.inflate(R.layout.item_bike_album, null);
+				final View view = inflater.inflate(R.layout.item_bike_album, null);
 				final ImageView iv = (ImageView) view.findViewById(R.id.imageView);
 				ImageLoader.getInstance().displayImage(entry.getValue(), iv, ImageLoadConfigFactory.AlbumBike);
 				mViews.add(view);

@@ -34,7 +34,7 @@ public class IntroductionActivity extends BaseActivity implements View.OnClickLi
 		Intent start = new Intent(pre, IntroductionActivity.class);
 		start.putExtra("Type", type);
 		start.putExtra(Introduction_Key, orgIntroduct);
-		pre.startActivityForResult(start, 10003);
+		pre.startActivityForResult(start, Constants.ACT_REQ_INTRODUCTION);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class SettingActivity extends PreferenceActivity{
 
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				PreferenceWrapper.put("power_saving_model", ((Boolean) newValue).booleanValue());
+				PreferenceWrapper.put(Constants.KEY_POWER_SAVING_MODEL, ((Boolean) newValue).booleanValue());
 				PreferenceWrapper.commit();
 				return true;
 			}
@@ -153,13 +153,10 @@ public class SettingActivity extends PreferenceActivity{
     }
     
     private void showPowerSavingModelStatus() {
-    	boolean powersaving = PreferenceWrapper.get("power_saving_model", true);
-    	mPowerSavingModel.setChecked(powersaving);
+    	mPowerSavingModel.setChecked(PreferenceWrapper.get(Constants.KEY_POWER_SAVING_MODEL, true));
     }
     
     private void showHideRidingModelStatus() {
-    	boolean hide = Me.getInstance().userInfo.hide;
-
-    	mHideModel.setChecked(hide);
+    	mHideModel.setChecked(Me.getInstance().userInfo.hide);
     }
 }

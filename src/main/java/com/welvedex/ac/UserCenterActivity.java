@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Locale;
 
 import me.valvanix.framework.PictureActivity;
+import me.valvanix.framework.PictureGetMode;
 import me.valvanix.framework.TSAlertDialog;
 import me.valvanix.framework.util.DebugLog;
 import me.valvanix.framework.util.PreferenceWrapper;
@@ -189,13 +190,13 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The introduction is uploaded only when the edited text differs from the stored
 		// signature. Codes other than these two go to the superclass.
-		if (resultCode == RESULT_OK && requestCode == 10003) {
+		if (resultCode == RESULT_OK && requestCode == Constants.ACT_REQ_INTRODUCTION) {
 			final String oldIntroduction = Me.getInstance().userInfo.signature;
 			final String newIntroduction = data.getStringExtra(IntroductionActivity.Introduction_Key);
 			if (!TextUtils.equals(newIntroduction, oldIntroduction)) {
 				updateUserInfo(UploadType.Introduct, newIntroduction);
 			}
-		} else if (requestCode == 10006 && resultCode == 1) {
+		} else if (requestCode == Constants.ACT_REQ_SHOW_TRIP_RECORDS && resultCode == RESULT_FIRST_USER) {
 			requestShowOtherUserProfile();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -289,7 +290,7 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 			LoginActivity.isShowStartupScreen = false;
 			ConversationUtil.disconnect();
 			ConversationUtil.clearConversation();
-			PreferenceWrapper.remove("im_token");
+			PreferenceWrapper.remove(Constants.KEY_IM_TOKEN);
 			PreferenceWrapper.commit();
 			Me.getInstance().logout(this);
 			PreferenceWrapper.clear();
@@ -463,7 +464,7 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 		// nickname user, so it stays null otherwise.
 		if (isMe()) {
 			mStatistics = getNickNameTripStatistics();
-			StopwatchService.startCommand("ACTION_SYNC_USER_PROFILE", this);
+			StopwatchService.startCommand(StopwatchService.ACTION_SYNC_USER_PROFILE, this);
 		} else {
 			mRequestGroupId = getIntent().getStringExtra("RequestGroupId");
 		}
@@ -474,7 +475,7 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 	 * is registered only while its own profile is started.
 	 */
 	public void onEventMainThread(String eventId) {
-		if ("EVENT_SYNC_PROFILE".equals(eventId)) {
+		if (Constants.EVENT_SYNC_PROFILE.equals(eventId)) {
 			showUserCenter();
 		}
 	}
@@ -488,7 +489,7 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 			Bitmap bitmap = null;
 
 			switch (requestCode) {
-			case 10000:
+			case Constants.ACT_REQ_PHOTO_PICKED_WITH_URI:
 				if (object instanceof Uri) {
 					path = getUriToFilePath((Uri) object);
 				} else if (object instanceof File) {
@@ -501,19 +502,19 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 					break;
 				}
 				mFile = new File(path);
-				startGetPic(mFile, false, 10002, 1002);
+				startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, PictureGetMode.PICTURE_SYS_CROP);
 				break;
 
-			case 10001:
+			case Constants.ACT_REQ_PHOTO_TAKE_PHOTO:
 				mFile = (File) object;
 				try {
-					if (mFile != null) startGetPic(mFile, false, 10002, 1002);
+					if (mFile != null) startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, PictureGetMode.PICTURE_SYS_CROP);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
 
-			case 10002:
+			case Constants.ACT_REQ_PHOTO_CROP:
 				if (object instanceof Uri) {
 					path = getUriToFilePath((Uri) object);
 				} else if (object instanceof File) {
@@ -647,8 +648,7 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 	 * The view must be a TextView, or the cast throws ClassCastException.
 	 */
 	private void setTextTypeFace(View view) {
-		TextView tv = (TextView) view;
-		tv.setTypeface(HandgonTypeface.getTypeface());
+		((TextView) view).setTypeface(HandgonTypeface.getTypeface());
 	}
 
 	private void showPickPhotoDialog(int titleResId) {
@@ -661,13 +661,13 @@ public class UserCenterActivity extends PictureActivity implements View.OnClickL
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					startGetPic(null, false, 10000, 1001);
+					startGetPic(null, false, Constants.ACT_REQ_PHOTO_PICKED_WITH_URI, PictureGetMode.PICTURE_GALLERY);
 					break;
 				case 1:
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						mFile = getPhotoFile(UserCenterActivity.this);
 						if (mFile != null)
-							startGetPic(mFile, 10001, 1000);
+							startGetPic(mFile, Constants.ACT_REQ_PHOTO_TAKE_PHOTO, PictureGetMode.PICTURE_CAMERA);
 					} else {
 						Tool.showImageToast(UserCenterActivity.this, getString(R.string.nosdcard),
 								R.drawable.ico_prompt_pop_mark);

@@ -33,9 +33,9 @@ public class WBAuthActivity extends Activity implements WeiboAuthListener {
         if (context == null || token == null) {
             return;
         }
-        PreferenceWrapper.put("wb_uid", token.getUid());
-        PreferenceWrapper.put("wb_access_token", token.getToken());
-        PreferenceWrapper.put("wb_expires_in", token.getExpiresTime());
+        PreferenceWrapper.put(Constants.KEY_WB_UID, token.getUid());
+        PreferenceWrapper.put(Constants.KEY_WB_ACCESS_TOKEN, token.getToken());
+        PreferenceWrapper.put(Constants.KEY_WB_EXPIRES_IN, token.getExpiresTime());
         PreferenceWrapper.commit();
     }
 
@@ -48,17 +48,17 @@ public class WBAuthActivity extends Activity implements WeiboAuthListener {
             return null;
         }
         Oauth2AccessToken token = new Oauth2AccessToken();
-        token.setUid(PreferenceWrapper.get("wb_uid",""));
-        token.setToken(PreferenceWrapper.get("wb_access_token",""));
-        token.setExpiresTime(PreferenceWrapper.get("wb_expires_in",0));
+        token.setUid(PreferenceWrapper.get(Constants.KEY_WB_UID,""));
+        token.setToken(PreferenceWrapper.get(Constants.KEY_WB_ACCESS_TOKEN,""));
+        token.setExpiresTime(PreferenceWrapper.get(Constants.KEY_WB_EXPIRES_IN,0));
         return token;
     }
 
     public static void clear(Context context) {
         if (context != null) {
-            PreferenceWrapper.remove("wb_access_token");
-            PreferenceWrapper.remove("wb_expires_in");
-            PreferenceWrapper.remove("wb_uid");
+            PreferenceWrapper.remove(Constants.KEY_WB_ACCESS_TOKEN);
+            PreferenceWrapper.remove(Constants.KEY_WB_EXPIRES_IN);
+            PreferenceWrapper.remove(Constants.KEY_WB_UID);
             PreferenceWrapper.commit();
         }
     }
@@ -67,8 +67,8 @@ public class WBAuthActivity extends Activity implements WeiboAuthListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wbauth);
-        mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.app.example/csna/weibo/callback/",
-                "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+        mAuthInfo = new AuthInfo(this, Constants.WEIBO_APP_KEY, "http://www.app.example/csna/weibo/callback/",
+                Constants.WEIBO_SCOPE);
         mSsoHandler = new SsoHandler(this, mAuthInfo);
         // The single-sign-on result comes back through onActivityResult. Each listener callback
         // sets a result and finishes, so the caller gets exactly one outcome.
