@@ -124,13 +124,13 @@ public class CreateGroupLocationActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 10007: result of picking a location on the map
-        if (requestCode == 10007
+        if (requestCode == Constants.ACT_REQ_GET_LOCATION
                 && resultCode == Activity.RESULT_OK
                 && data != null) {
             // Missing extras fall back to NaN, the same "no location" marker used elsewhere.
-            mLatitude = data.getDoubleExtra("KEY_RESULT_LATITUDE", Double.NaN);
-            mLongitude = data.getDoubleExtra("KEY_RESULT_LONGITUDE", Double.NaN);
-            mLocation.setText(data.getStringExtra("KEY_RESULT_ADDRESS"));
+            mLatitude = data.getDoubleExtra(LocationMapActivity.KEY_RESULT_LATITUDE, Double.NaN);
+            mLongitude = data.getDoubleExtra(LocationMapActivity.KEY_RESULT_LONGITUDE, Double.NaN);
+            mLocation.setText(data.getStringExtra(LocationMapActivity.KEY_RESULT_ADDRESS));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -185,8 +185,7 @@ public class CreateGroupLocationActivity extends BaseActivity
             // including text set from a fix or the map.
             @Override
             public void afterTextChanged(Editable s) {
-                String name = s.toString().trim();
-                if (TextUtils.isEmpty(name)) {
+                if (TextUtils.isEmpty(s.toString().trim())) {
                     mNext.setEnabled(false);
                 } else {
                     mNext.setEnabled(true);

@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welvedex.ac.model.Me;
-import com.welvedex.ac.model.WelveDex;
 import com.welvedex.ac.network.MobileApi;
 
 import java.io.File;
@@ -24,6 +23,7 @@ import java.io.FileOutputStream;
 import java.util.Iterator;
 
 import me.valvanix.framework.PictureActivity;
+import me.valvanix.framework.PictureGetMode;
 import me.valvanix.framework.TSAlertDialog;
 import me.valvanix.framework.util.DebugLog;
 import me.valvanix.framework.util.Tool;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick or shoot a picture, crop it, and upload it as the logo of the group passed in
- * as "GroupId". Result codes 10000, 10001 and 10002 mark album pick, camera shot and crop
+ * as "GroupId". Request codes 10000, 10001 and 10002 mark album pick, camera shot and crop
  * finished, as the case labels say.
  */
 public class CreateGroupLogoActivity extends PictureActivity implements
@@ -84,16 +84,15 @@ public class CreateGroupLogoActivity extends PictureActivity implements
 	}
 
 	@Override
-	public void onGetPictureEnd(int resultCode, Object obj) {
+	public void onGetPictureEnd(int requestCode, Object obj) {
 		// A null result leaves mFile and the screen unchanged.
 		if (obj == null)
 			return;
 		String filePath = null;
-		switch (resultCode) {
-		case 10000: // 相册选择完毕
+		switch (requestCode) {
+		case Constants.ACT_REQ_PHOTO_PICKED_WITH_URI: // 相册选择完毕
 			if (obj instanceof Uri) {
-				Uri uri = (Uri) obj;
-				filePath = getUriToFilePath(uri);
+				filePath = getUriToFilePath((Uri) obj);
 			} else if (obj instanceof File) {
 				filePath = ((File) obj).getPath();
 			}
@@ -101,26 +100,25 @@ public class CreateGroupLogoActivity extends PictureActivity implements
 			// so an upload only ever starts from a cropped picture.
 			if (!TextUtils.isEmpty(filePath)) {
 				mFile = new File(filePath);
-				startGetPic(mFile, false, 10002, 1002);
+				startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, PictureGetMode.PICTURE_SYS_CROP);
 			} else {
 				Tool.showImageToast(this,
 						getResources().getString(R.string.photoPickerNotFound),
 						R.drawable.ico_prompt_pop_lose);
 			}
 			break;
-		case 10001: // 拍摄完毕
+		case Constants.ACT_REQ_PHOTO_TAKE_PHOTO: // 拍摄完毕
 			mFile = (File) obj;
 			try {
 				if (mFile != null)
-					startGetPic(mFile, false, 10002, 1002);
+					startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, PictureGetMode.PICTURE_SYS_CROP);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case 10002: // 剪切完毕
+		case Constants.ACT_REQ_PHOTO_CROP: // 剪切完毕
 			if (obj instanceof Uri) {
-				Uri uri = (Uri) obj;
-				filePath = getUriToFilePath(uri);
+				filePath = getUriToFilePath((Uri) obj);
 			} else if (obj instanceof File) {
 				filePath = ((File) obj).getPath();
 			} else if (obj instanceof Bitmap) {
@@ -190,8 +188,7 @@ public class CreateGroupLogoActivity extends PictureActivity implements
 					String key = iterator.next().toString();
 					String value = response.optString(key);
 					if (Me.getInstance().userInfo.riderGroups.size() > 0) {
-						WelveDex rg = Me.getInstance().userInfo.riderGroups.getFirst();
-						rg.logo = value;
+						Me.getInstance().userInfo.riderGroups.getFirst().logo = value;
 						Me.getInstance().saveToLocal();
 						mLogoUrl = value;
 						showLogo();				
@@ -222,7 +219,7 @@ public class CreateGroupLogoActivity extends PictureActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					startGetPic(null, false, 10000, 1001);
+					startGetPic(null, false, Constants.ACT_REQ_PHOTO_PICKED_WITH_URI, PictureGetMode.PICTURE_GALLERY);
 					break;
 				case 1:
 					// The camera needs mounted external storage for its output file. Without it a
@@ -236,7 +233,7 @@ public class CreateGroupLogoActivity extends PictureActivity implements
 					}
 					mFile = getPhotoFile(CreateGroupLogoActivity.this);
 					if (mFile != null) {
-						startGetPic(mFile, 10001, 1000);
+						startGetPic(mFile, Constants.ACT_REQ_PHOTO_TAKE_PHOTO, PictureGetMode.PICTURE_CAMERA);
 					}
 					break;
 				}

@@ -68,7 +68,7 @@ AMapLocationListener, AMap.OnMapClickListener {
 		intent.putExtra("Address", address);
 		intent.putExtra("Latitude", latitude);
 		intent.putExtra("Longitude", longitude);
-		pre.startActivityForResult(intent, 10007);
+		pre.startActivityForResult(intent, Constants.ACT_REQ_GET_LOCATION);
 	}
 
 	public void activeLBS() {
@@ -271,11 +271,11 @@ AMapLocationListener, AMap.OnMapClickListener {
 		final GeocodeSearch gs = new GeocodeSearch(this);
 		gs.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
-			public void onRegeocodeSearched(RegeocodeResult result, int i) {
+			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 				LocationMapActivity.this.hideProgress();
 				// Code 0 is success. The chosen point changes only when an address is found, so a
 				// failed tap keeps the previous choice.
-				if (i == 0) {
+				if (rCode == 0) {
 					if (result == null || result.getRegeocodeAddress() == null || result.getRegeocodeAddress().getFormatAddress() == null) {
 						Tool.showImageToast(LocationMapActivity.this, getString(R.string.location_failure), R.drawable.ico_prompt_pop_lose);
 					} else {

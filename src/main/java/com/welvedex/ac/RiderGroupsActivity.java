@@ -79,8 +79,8 @@ public class RiderGroupsActivity extends BaseActivity implements View.OnClickLis
 
 		private final List<WelveDex> mGroups = new LinkedList<WelveDex>();
 
-		public void addRecords(List<WelveDex> users) {
-			mGroups.addAll(users);
+		public void addRecords(List<WelveDex> groups) {
+			mGroups.addAll(groups);
 			notifyDataSetChanged();
 		}
 
@@ -108,14 +108,14 @@ public class RiderGroupsActivity extends BaseActivity implements View.OnClickLis
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.around_group_item, parent, false);
-				GroupHolder riderHolder = new GroupHolder();
-				riderHolder.background = (ImageView) convertView.findViewById(R.id.iv_background);
-				riderHolder.mileage = (TextView) convertView.findViewById(R.id.tv_total_mileage);
-				riderHolder.name = (TextView) convertView.findViewById(R.id.tv_group_name);
-				riderHolder.distance = (TextView) convertView.findViewById(R.id.tv_distance);
-				riderHolder.memberCount = (TextView) convertView.findViewById(R.id.tv_member_count);
-				riderHolder.memberMaxCount = (TextView) convertView.findViewById(R.id.tv_member_max_count);
-				riderHolder.owner = convertView.findViewById(R.id.iv_owner);
+				GroupHolder groupHolder = new GroupHolder();
+				groupHolder.background = (ImageView) convertView.findViewById(R.id.iv_background);
+				groupHolder.mileage = (TextView) convertView.findViewById(R.id.tv_total_mileage);
+				groupHolder.name = (TextView) convertView.findViewById(R.id.tv_group_name);
+				groupHolder.distance = (TextView) convertView.findViewById(R.id.tv_distance);
+				groupHolder.memberCount = (TextView) convertView.findViewById(R.id.tv_member_count);
+				groupHolder.memberMaxCount = (TextView) convertView.findViewById(R.id.tv_member_max_count);
+				groupHolder.owner = convertView.findViewById(R.id.iv_owner);
 
 				setTextViewTypeface(convertView, R.id.tv_distance);
 				setTextViewTypeface(convertView, R.id.tv_distance_unit);
@@ -123,7 +123,7 @@ public class RiderGroupsActivity extends BaseActivity implements View.OnClickLis
 				setTextViewTypeface(convertView, R.id.tv_total_mileage_unit);
 				setTextViewTypeface(convertView, R.id.tv_member_count);
 				setTextViewTypeface(convertView, R.id.tv_member_max_count);
-				convertView.setTag(riderHolder);
+				convertView.setTag(groupHolder);
 			}
 
 			WelveDex group = (WelveDex) getItem(position);
@@ -161,8 +161,7 @@ public class RiderGroupsActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		private void setTextViewTypeface(View root, int id) {
-			TextView tv = (TextView) root.findViewById(id);
-			tv.setTypeface(HandgonTypeface.getTypeface());
+			((TextView) root.findViewById(id)).setTypeface(HandgonTypeface.getTypeface());
 		}
 	}
 

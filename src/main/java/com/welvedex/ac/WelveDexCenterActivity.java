@@ -64,9 +64,9 @@ public class WelveDexCenterActivity extends BaseActivity
 	private LinkedList<User> mMembersList= new LinkedList<User>();
     public static void start(Activity pre, String gid)
     {
-    	Intent i = new Intent(pre, WelveDexCenterActivity.class);
-    	i.putExtra("GroupId", gid);
-    	pre.startActivity(i);
+    	Intent intent = new Intent(pre, WelveDexCenterActivity.class);
+    	intent.putExtra("GroupId", gid);
+    	pre.startActivity(intent);
     }
 
     private void getMembers()
@@ -154,7 +154,7 @@ public class WelveDexCenterActivity extends BaseActivity
 												, R.drawable.ico_prompt_pop_success);
 										// After a join request is accepted, the user profile is
 										// synced through the stopwatch service.
-										StopwatchService.startCommand("ACTION_SYNC_USER_PROFILE", WelveDexCenterActivity.this);
+										StopwatchService.startCommand(StopwatchService.ACTION_SYNC_USER_PROFILE, WelveDexCenterActivity.this);
 									}
 								}
 								, new Response.ErrorListener()
@@ -403,8 +403,7 @@ public class WelveDexCenterActivity extends BaseActivity
 		            if(result != null && result.getRegeocodeAddress() != null
 		            		&& result.getRegeocodeAddress().getFormatAddress() != null)
 		            {
-		            	String address = result.getRegeocodeAddress().getFormatAddress();
-		            	mLocation.setText(address);
+		            	mLocation.setText(result.getRegeocodeAddress().getFormatAddress());
 		            }
 		            else
 		            {
@@ -479,7 +478,7 @@ public class WelveDexCenterActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// 10003: result of the introduction editor
-		if(resultCode == RESULT_OK && requestCode == 10003)
+		if(resultCode == RESULT_OK && requestCode == Constants.ACT_REQ_INTRODUCTION)
 		{
 			String oldIntroduction = mWelveDex.description;
 			String newIntroduction = data.getStringExtra(IntroductionActivity.Introduction_Key);
@@ -501,7 +500,7 @@ public class WelveDexCenterActivity extends BaseActivity
 				, new Response.Listener<JSONObject>()
 				{
 					@Override
-					public void onResponse(JSONObject jb)
+					public void onResponse(JSONObject response)
 					{
 						hideProgress();
 						try
@@ -510,7 +509,7 @@ public class WelveDexCenterActivity extends BaseActivity
 							// group list, which then holds just this group. If parsing throws, the
 							// old state is kept.
 							WelveDex group = new WelveDex();
-							group.parseJSONObject(jb);
+							group.parseJSONObject(response);
 							Me.getInstance().userInfo.riderGroups.clear();
 							Me.getInstance().userInfo.riderGroups.add(group);
 							Me.getInstance().saveToLocal();

@@ -487,8 +487,8 @@ public class WelveDexMemberActivity extends BaseActivity implements UpdateFreshL
 		public GroupAdapter() {
 		}
 
-		public void addRecords(List<WelveDex> users) {
-			mGroups.addAll(users);
+		public void addRecords(List<WelveDex> groups) {
+			mGroups.addAll(groups);
 			notifyDataSetChanged();
 		}
 

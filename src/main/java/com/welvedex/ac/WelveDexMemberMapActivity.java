@@ -50,7 +50,6 @@ import me.valvanix.framework.util.PreferenceWrapper;
 import me.valvanix.framework.util.Tool;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Map of nearby riders. Each rider within 5000 m of the camera centre is drawn as a round avatar
@@ -220,9 +219,8 @@ public class WelveDexMemberMapActivity extends BaseActivity implements
                 JSONArray array = new JSONArray(userjsons);
                 for (int i = 0; i < array.length(); i++) {
                     User user = new User();
-                    JSONObject result = array.optJSONObject(i);
 
-                    user.parsAroundJSON(result);
+                    user.parsAroundJSON(array.optJSONObject(i));
 
                     mUsers.add(user);
                 }
@@ -264,8 +262,8 @@ public class WelveDexMemberMapActivity extends BaseActivity implements
      * are on the map now. The distance is in metres: 5000 means 5 km from the camera target.
      */
     private void showAroundUserMarkers() {
-        for (Map.Entry<Marker, User> me : mRiderMarkers.entrySet()) {
-            me.getKey().remove();
+        for (Map.Entry<Marker, User> entry : mRiderMarkers.entrySet()) {
+            entry.getKey().remove();
         }
         mRiderMarkers.clear();
         LatLng latlng = mAMap.getCameraPosition().target;
@@ -307,9 +305,8 @@ public class WelveDexMemberMapActivity extends BaseActivity implements
             mUserLatitude = location.getLatitude();
             mUserLongitude = location.getLongitude();
             mMeMarker.setPosition(new LatLng(mUserLatitude, mUserLongitude));
-            CameraPosition cp = mAMap.getCameraPosition();
             mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-                    mUserLatitude, mUserLongitude), cp.zoom));
+                    mUserLatitude, mUserLongitude), mAMap.getCameraPosition().zoom));
         }
     }
 

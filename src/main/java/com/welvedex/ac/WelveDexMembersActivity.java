@@ -31,7 +31,6 @@ import me.valvanix.framework.TSAlertDialog;
 import me.valvanix.framework.util.Tool;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Member list of one group. Tapping a row opens that member's user centre, and swipe removal
@@ -70,9 +69,8 @@ public class WelveDexMembersActivity extends BaseActivity implements
             String jsons = getIntent().getStringExtra("Members");
             JSONArray array = new JSONArray(jsons);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
                 User user = new User();
-                user.parseJSON(o);
+                user.parseJSON(array.optJSONObject(i));
                 users.add(user);
             }
         } catch (Exception e) {
@@ -266,8 +264,7 @@ public class WelveDexMembersActivity extends BaseActivity implements
          * Assumes the view with this id exists in root and is a TextView.
          */
         private void setTextViewTypeface(View root, int id) {
-            TextView text = (TextView) root.findViewById(id);
-            text.setTypeface(HandgonTypeface.getTypeface());
+            ((TextView) root.findViewById(id)).setTypeface(HandgonTypeface.getTypeface());
         }
     }// # RiderAdapter
 }
