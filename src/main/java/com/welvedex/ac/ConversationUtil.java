@@ -91,7 +91,7 @@ public class ConversationUtil
                 {
                     // A rejected token is dropped, so the next init asks the server for a new one.
                     mIMToken = null;
-                    PreferenceWrapper.remove("im_token");
+                    PreferenceWrapper.remove(Constants.KEY_IM_TOKEN);
                     PreferenceWrapper.commit();
                     mStatus = Status.Disconnect;
                     mConnectFinishRunnable = null;
@@ -185,7 +185,7 @@ public class ConversationUtil
             // by the device id.
             if (TextUtils.isEmpty(mIMToken))
             {
-                mIMToken = PreferenceWrapper.get("im_token", null);
+                mIMToken = PreferenceWrapper.get(Constants.KEY_IM_TOKEN, null);
             }
 
             if (TextUtils.isEmpty(mIMToken))
@@ -207,7 +207,7 @@ public class ConversationUtil
                                 String result = response.optString("ret");
                                 mIMToken = new JSONObject(result).optString("token");
 
-                                PreferenceWrapper.put("im_token", mIMToken);
+                                PreferenceWrapper.put(Constants.KEY_IM_TOKEN, mIMToken);
                                 PreferenceWrapper.commit();
 
                                 connect();
@@ -391,7 +391,7 @@ public class ConversationUtil
                             PreferenceWrapper.put("im_user_avatar-" + user.uid, user.avatar);
                             PreferenceWrapper.commit();
 
-                            EventBus.getDefault().post("EVENT_NEW_USER_PROFILE_UPDATE");
+                            EventBus.getDefault().post(Constants.EVENT_NEW_USER_PROFILE_UPDATE);
                         }
                     }, new Response.ErrorListener()
                     {
@@ -466,10 +466,10 @@ public class ConversationUtil
             // A system message triggers a profile sync in the background service.
             if (message.getConversationType() == Conversation.ConversationType.SYSTEM)
             {
-                StopwatchService.startCommand("ACTION_SYNC_USER_PROFILE", WelveDexApplication.getInstance());
+                StopwatchService.startCommand(StopwatchService.ACTION_SYNC_USER_PROFILE, WelveDexApplication.getInstance());
             }
 
-            EventBus.getDefault().post("EVENT_NEW_MESSAGE");
+            EventBus.getDefault().post(Constants.EVENT_NEW_MESSAGE);
 
             return false;
         }

@@ -110,8 +110,8 @@ public class ConversationsActivity extends BaseActivity implements View.OnClickL
      * the list; any other string is ignored.
      */
     public void onEventMainThread(String event) {
-        if ("EVENT_NEW_USER_PROFILE_UPDATE".equals(event)
-                || "EVENT_NEW_MESSAGE".equals(event)) {
+        if (Constants.EVENT_NEW_USER_PROFILE_UPDATE.equals(event)
+                || Constants.EVENT_NEW_MESSAGE.equals(event)) {
             showConversations();
         }
     }

@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * ends; without it, the login layout is visible at once.
 	 */
 	private void showGuidePage(boolean anima) {
-		if (PreferenceWrapper.get("show_guid", true)) {
+		if (PreferenceWrapper.get(Constants.KEY_SHOW_GUID, true)) {
 			mGuideViewPager.setVisibility(View.VISIBLE);
 			GuideAdapter adapter = new GuideAdapter();
 			mGuideViewPager.setAdapter(adapter);
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Reaching the last (blank) page counts as having seen the guide. The flag is
 			// persisted, and the pager is removed so the login layout gets touches directly.
 			if (position == mViews.size() - 1) {
-				PreferenceWrapper.put("show_guid", false);
+				PreferenceWrapper.put(Constants.KEY_SHOW_GUID, false);
 				PreferenceWrapper.commit();
 				mGuideViewPager.setVisibility(View.GONE);
 			}
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (v == mWeiboLogin) {
 			Intent intent = new Intent(LoginActivity.this, WBAuthActivity.class);
 			// Request code 10004 must match the check in onActivityResult.
-			startActivityForResult(intent, 10004);
+			startActivityForResult(intent, Constants.ACT_REQ_WEIBO_LOGIN);
 		} else if (v == mQQLogin) {
 			Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 			tencent.login(LoginActivity.this, "all", new IUiListener() {
@@ -313,13 +313,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful result from the Weibo auth activity proceeds. The uid, token and
 		// expiry are read back from preferences.
-		if (requestCode == 10004 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.ACT_REQ_WEIBO_LOGIN && resultCode == RESULT_OK) {
 			showProgress(null, null);
 			Oauth2AccessToken accessToken = new Oauth2AccessToken();
-			accessToken.setUid(PreferenceWrapper.get("wb_uid", ""));
-			accessToken.setToken(PreferenceWrapper.get("wb_access_token", ""));
+			accessToken.setUid(PreferenceWrapper.get(Constants.KEY_WB_UID, ""));
+			accessToken.setToken(PreferenceWrapper.get(Constants.KEY_WB_ACCESS_TOKEN, ""));
 			// The expiry defaults to 0 when absent. Only the uid and token are sent to the server.
-			accessToken.setExpiresTime(PreferenceWrapper.get("wb_expires_in", 0L));
+			accessToken.setExpiresTime(PreferenceWrapper.get(Constants.KEY_WB_EXPIRES_IN, 0L));
 			MobileApi.getInstance().loginByThird("weibo", accessToken.getUid(), accessToken.getToken(), new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import me.valvanix.framework.PictureActivity;
+import me.valvanix.framework.PictureGetMode;
 import me.valvanix.framework.TSAlertDialog;
 import me.valvanix.framework.TSProgressDialog;
 import me.valvanix.framework.util.DebugLog;
@@ -120,7 +121,7 @@ public class RegisterAvatarActivity extends PictureActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:// local pick
-					startGetPic(null, false, 10000, 1001);
+					startGetPic(null, false, Constants.ACT_REQ_PHOTO_PICKED_WITH_URI, PictureGetMode.PICTURE_GALLERY);
 					break;
 				case 1:// get photo
 					// The camera needs mounted external storage. Without it a toast is shown and
@@ -134,7 +135,7 @@ public class RegisterAvatarActivity extends PictureActivity implements
 					}
 					mFile = getPhotoFile(RegisterAvatarActivity.this);
 					if (mFile != null) {
-						startGetPic(mFile, 10001, 1000);
+						startGetPic(mFile, Constants.ACT_REQ_PHOTO_TAKE_PHOTO, PictureGetMode.PICTURE_CAMERA);
 					}
 
 					break;
@@ -153,7 +154,7 @@ public class RegisterAvatarActivity extends PictureActivity implements
 			return;
 		}
 		switch (requestCode) {
-		case 10000:// 选择/拍照的照片
+		case Constants.ACT_REQ_PHOTO_PICKED_WITH_URI:// 选择/拍照的照片
 			String path = null;
 			if (resultData instanceof Uri) {// 本地照片
 				path = getUriToFilePath((Uri) resultData);
@@ -170,25 +171,25 @@ public class RegisterAvatarActivity extends PictureActivity implements
 			}
 			mFile = new File(path);
 			// A picked image goes through crop (request 10002) before it is shown.
-			startGetPic(mFile, false, 10002, 1002);
+			startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, PictureGetMode.PICTURE_SYS_CROP);
 			break;
-		case 10001:
+		case Constants.ACT_REQ_PHOTO_TAKE_PHOTO:
 			mFile = (File) resultData;
 			try {
 				if (mFile != null) {
-					startGetPic(mFile, false, 10002, 1002);
+					startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, PictureGetMode.PICTURE_SYS_CROP);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			break;
-		case 10002:// 剪切图片
-			String path1 = null;
+		case Constants.ACT_REQ_PHOTO_CROP:// 剪切图片
+			String croppedPath = null;
 			if (resultData instanceof Uri) {// 本地照片
-				path1 = getUriToFilePath((Uri) resultData);
+				croppedPath = getUriToFilePath((Uri) resultData);
 			} else if (resultData instanceof File) {// 拍的照片
-				path1 = ((File) resultData).getPath();
+				croppedPath = ((File) resultData).getPath();
 			} else if (resultData instanceof Bitmap) {// 来自裁剪的照片
 				Bitmap bitmap = null;
 				try {
@@ -200,7 +201,7 @@ public class RegisterAvatarActivity extends PictureActivity implements
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);// 压缩之后放入文件
 					outStream.close();
 
-					path1 = file.getAbsolutePath();
+					croppedPath = file.getAbsolutePath();
 				} catch (Exception e) {
 					DebugLog.logi(e.toString());
 				} finally {
@@ -211,14 +212,14 @@ public class RegisterAvatarActivity extends PictureActivity implements
 					}
 				}
 			}
-			if (TextUtils.isEmpty(path1)) {
+			if (TextUtils.isEmpty(croppedPath)) {
 				Tool.showImageToast(
 						this,
 						getResources().getString(R.string.photoPickerNotFound),
 						R.drawable.ico_prompt_pop_lose);
 				return;
 			}
-			mFile = new File(path1);
+			mFile = new File(croppedPath);
 			ImageLoader.getInstance().displayImage(
 					Tool.getImageLoaderURI(mFile.getAbsolutePath()),
 					mAvatar);

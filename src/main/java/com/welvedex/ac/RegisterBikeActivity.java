@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.util.Iterator;
 
 import me.valvanix.framework.PictureActivity;
+import me.valvanix.framework.PictureGetMode;
 import me.valvanix.framework.TSAlertDialog;
 import me.valvanix.framework.TSProgressDialog;
 import me.valvanix.framework.util.DebugLog;
@@ -115,7 +116,7 @@ public class RegisterBikeActivity extends PictureActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:// local pick
-					startGetPic(null, false, 10000, 1001);
+					startGetPic(null, false, Constants.ACT_REQ_PHOTO_PICKED_WITH_URI, PictureGetMode.PICTURE_GALLERY);
 					break;
 				case 1:// get photo
 					// The camera needs mounted external storage. Otherwise a toast is shown and
@@ -129,7 +130,7 @@ public class RegisterBikeActivity extends PictureActivity implements
 					}
 					mFile = getPhotoFile(RegisterBikeActivity.this);
 					if (mFile != null) {
-						startGetPic(mFile, 10001, 1000);
+						startGetPic(mFile, Constants.ACT_REQ_PHOTO_TAKE_PHOTO, PictureGetMode.PICTURE_CAMERA);
 					}
 
 					break;
@@ -148,7 +149,7 @@ public class RegisterBikeActivity extends PictureActivity implements
 			return;
 		}
 		switch (requestCode) {
-		case 10000:// 选择/拍照的照片
+		case Constants.ACT_REQ_PHOTO_PICKED_WITH_URI:// 选择/拍照的照片
 			String path = null;
 			if (resultData instanceof Uri) {// 本地照片
 				path = getUriToFilePath((Uri) resultData);
@@ -164,25 +165,25 @@ public class RegisterBikeActivity extends PictureActivity implements
 			}
 			mFile = new File(path);
 			// A gallery or camera image is cropped (request 10002) before it is displayed.
-			startGetPic(mFile, false, 10002, 1002);
+			startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, PictureGetMode.PICTURE_SYS_CROP);
 			break;
-		case 10001:
+		case Constants.ACT_REQ_PHOTO_TAKE_PHOTO:
 			mFile = (File) resultData;
 			try {
 				if (mFile != null) {
-					startGetPic(mFile, false, 10002, 1002);
+					startGetPic(mFile, false, Constants.ACT_REQ_PHOTO_CROP, PictureGetMode.PICTURE_SYS_CROP);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			break;
-		case 10002:// 剪切图片
-			String path1 = null;
+		case Constants.ACT_REQ_PHOTO_CROP:// 剪切图片
+			String croppedPath = null;
 			if (resultData instanceof Uri) {// 本地照片
-				path1 = getUriToFilePath((Uri) resultData);
+				croppedPath = getUriToFilePath((Uri) resultData);
 			} else if (resultData instanceof File) {// 拍的照片
-				path1 = ((File) resultData).getPath();
+				croppedPath = ((File) resultData).getPath();
 			} else if (resultData instanceof Bitmap) {// 来自裁剪的照片
 				Bitmap bitmap = null;
 				try {
@@ -194,7 +195,7 @@ public class RegisterBikeActivity extends PictureActivity implements
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);// 压缩之后放入文件
 					outStream.close();
 
-					path1 = file.getAbsolutePath();
+					croppedPath = file.getAbsolutePath();
 				} catch (Exception e) {
 					DebugLog.logi(e.toString());
 				} finally {
@@ -205,14 +206,14 @@ public class RegisterBikeActivity extends PictureActivity implements
 					}
 				}
 			}
-			if (TextUtils.isEmpty(path1)) {
+			if (TextUtils.isEmpty(croppedPath)) {
 				Tool.showImageToast(
 						this,
 						getResources().getString(R.string.photoPickerNotFound),
 						R.drawable.ico_prompt_pop_lose);
 				return;
 			}
-			mFile = new File(path1);
+			mFile = new File(croppedPath);
 			ImageLoader.getInstance()
 					.displayImage(
 							Tool.getImageLoaderURI(mFile.getAbsolutePath()), mBike);
