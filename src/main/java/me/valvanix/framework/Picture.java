@@ -103,26 +103,26 @@ public class Picture extends Activity{
     }
 
     /**
-     * @param options [请求码, get_mode, size_type, ...]
+     * @param options [请求码, get_mode, crop_mode, ...]
      */
     private void startGetPic(int... options) {
 
-        // mode is the number of options, not a pick mode. Layout: [0] is the caller's request
-        // code, unused here; [1] is a PictureGetMode; [2] is a PictureCorpMode, default ORIGINAL.
+        // Layout of options: [0] is the caller's request code, unused here; [1] is a PictureGetMode;
+        // [2] is a PictureCorpMode, default ORIGINAL.
         // [3..6] are aspectX, aspectY, outputX and outputY for gallery and system crop, or [3..4]
         // are max width and height for camera crop.
-        int mode = options.length;
+        int optionCount = options.length;
 
-        if (mode < 2) {
+        if (optionCount < 2) {
             DebugLog.logd("startGetPic  options's length error");
             finish();
             return;
         }
 
         int get_mode = options[1];
-        int size_type = 1;
-        if (mode > 2) {
-            size_type = options[2];
+        int crop_mode = PictureCorpMode.ORIGINAL;
+        if (optionCount > 2) {
+            crop_mode = options[2];
         }
 
         switch (get_mode) {
@@ -133,7 +133,7 @@ public class Picture extends Activity{
                 int outputY;
                 // Crop geometry is read only when all seven entries exist. With three to six
                 // entries the PictureSize defaults apply, a 1:1 ratio at 800x800.
-                if (mode > 6) {
+                if (optionCount > 6) {
                     aspectX = options[3];
                     aspectY = options[4];
                     outputX = options[5];
@@ -145,9 +145,9 @@ public class Picture extends Activity{
                     outputY = PictureSize.S_OUTPUTY;
                 }
 
-                // A size_type other than ORIGINAL or CORP launches nothing and leaves this
+                // A crop_mode other than ORIGINAL or CORP launches nothing and leaves this
                 // activity open.
-                switch (size_type) {
+                switch (crop_mode) {
                     case PictureCorpMode.ORIGINAL:
                         Intent intent_g = new Intent(Intent.ACTION_PICK, null);
                         intent_g.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -198,7 +198,7 @@ public class Picture extends Activity{
                 // which is why only a File is accepted above.
                 Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent_camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile((File) mData));
-                switch (size_type) {
+                switch (crop_mode) {
                     case PictureCorpMode.ORIGINAL:
                         DebugLog.logd("Picture", "start camera CAMERA");
                         startActivityForResult(intent_camera, CAMERA);
@@ -207,7 +207,7 @@ public class Picture extends Activity{
                         // Camera crop needs at least five options. options[3] and [4] become the
                         // limits passed to optimizePhotoAndMoveToPictureDir when the photo
                         // returns.
-                        if (mode > 4) {
+                        if (optionCount > 4) {
                             mWidth = options[3];
                             mHeight = options[4];
                             DebugLog.logd("Picture", "start camera CAMERA_CROP");
@@ -232,7 +232,7 @@ public class Picture extends Activity{
                 int aspectY_s;
                 int outputX_s;
                 int outputY_s;
-                if (mode > 6) {
+                if (optionCount > 6) {
                     aspectX_s = options[3];
                     aspectY_s = options[4];
                     outputX_s = options[5];
@@ -350,46 +350,39 @@ public class Picture extends Activity{
                             
                             // A null return, when there is no photo directory or the image cannot
                             // be decoded, leaves mData null and the result with no DATA_OUT.
-                            File targetFile = Picture.optimizePhotoAndMoveToPictureDir(this, (File) mData, mWidth, mHeight);
-                            
-                            mData = targetFile;
+                            mData = Picture.optimizePhotoAndMoveToPictureDir(this, (File) mData, mWidth, mHeight);
                         } else {
-                            rawPhoto: {
-                                DebugLog.loge("Exit PHOTO_TAKE_PHOTO with cancel mFile=" + mData);
+                            DebugLog.loge("Exit PHOTO_TAKE_PHOTO with cancel mFile=" + mData);
+                            
+                            if(data==null){
+                                DebugLog.loge("Picture", "data null");
+                                finish();
+                                return;
+                            }
+                            
+                            Bitmap bitmap = null;
+                            try {
+                                Bundle bundle = data.getExtras();
+                                bitmap = (Bitmap)bundle.get("data");
+                                String fileName = Tool.nowTime() + ".jpg";
                                 
-                                if(data==null){
-                                    DebugLog.loge("Picture", "data null");
-                                    finish();
-                                    return;
-                                }
-                                
-                                Bitmap bitmap = null;
-                                try {
-                                    Bundle bundle = data.getExtras();
-                                    bitmap = (Bitmap)bundle.get("data");
-                                    String fileName = Tool.nowTime() + ".jpg";
-                                    
-                                    // mData switches to the new file before the write; a failure
-                                    // clears it below.
-                                    mData = Tool.getPhotoFile(this);
-                                    DebugLog.logd("file_name=" + fileName);
-                                    FileOutputStream fos = new FileOutputStream((File) mData);
+                                // mData switches to the new file before the write; a failure
+                                // clears it below.
+                                mData = Tool.getPhotoFile(this);
+                                DebugLog.logd("file_name=" + fileName);
+                                FileOutputStream fos = new FileOutputStream((File) mData);
 
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                    fos.close();
-                                } catch (Exception e) {
-                                    DebugLog.logi(e.toString());
-                                    
-                                    // No file is returned for a photo that was not saved. Leaving the
-                                    // labeled block only skips to the break below; the result is
-                                    // still built from mData.
-                                    mData = null;
-                                    break rawPhoto;
-                                    
-                                } finally {
-                                    if (bitmap != null) {
-                                        bitmap.recycle();
-                                    }
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.close();
+                            } catch (Exception e) {
+                                DebugLog.logi(e.toString());
+                                
+                                // No file is returned for a photo that was not saved; the result is
+                                // still built from mData.
+                                mData = null;
+                            } finally {
+                                if (bitmap != null) {
+                                    bitmap.recycle();
                                 }
                             }
                         }
@@ -399,9 +392,7 @@ public class Picture extends Activity{
 
                               // Full-size camera photos are capped at 1024x1024 regardless of
                               // options.
-                              File targetFile = Picture.optimizePhotoAndMoveToPictureDir(this, (File) mData, 1024, 1024);
-
-                              mData = targetFile;
+                              mData = Picture.optimizePhotoAndMoveToPictureDir(this, (File) mData, 1024, 1024);
                           } else {
                             DebugLog.loge("Exit PHOTO_TAKE_PHOTO with cancel mFile=" + mData);
                             
@@ -482,7 +473,7 @@ public class Picture extends Activity{
         File myFile = null;
         FileOutputStream out = null;
         Bitmap bitmap = null;
-        final long s = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         DebugLog.logd("Cost time", "prepareMyPhoto start");
         try {
             File path = Tool.getPhotoDir(context);
@@ -554,7 +545,7 @@ public class Picture extends Activity{
         }
         // On FileNotFoundException or IOException the trace is printed and myFile is still
         // returned, possibly incomplete.
-        DebugLog.logd("Cost time", "prepareMyPhoto costs:" + (System.currentTimeMillis() - s));
+        DebugLog.logd("Cost time", "prepareMyPhoto costs:" + (System.currentTimeMillis() - startTime));
         DebugLog.logd("myFile=" + myFile.getAbsolutePath());
         return myFile;
     }

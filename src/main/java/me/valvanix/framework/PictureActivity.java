@@ -136,7 +136,7 @@ public abstract class PictureActivity extends BaseActivity implements OnGetPictu
                             // Otherwise the parcelable is passed on as is: a Uri, a Bitmap, or
                             // null if absent.
                             if (type != null && type.endsWith(PictureInterface.DATA_OUT_FILE)) {
-                                Uri uri = (Uri)data.getParcelableExtra(PictureInterface.DATA_OUT);
+                                Uri uri = data.getParcelableExtra(PictureInterface.DATA_OUT);
                                 resultData = new File(uri.getPath());
                             } else {
                                 resultData = data.getParcelableExtra(PictureInterface.DATA_OUT);
@@ -171,14 +171,14 @@ public abstract class PictureActivity extends BaseActivity implements OnGetPictu
             return null;
         }
         
-        String type = uri.getScheme();
+        String scheme = uri.getScheme();
         
-        if(type==null){
+        if(scheme==null){
             filePath = uri.getPath();
             
-        }else if("file".equals(type)){  
+        }else if("file".equals(scheme)){  
             filePath = uri.getPath();  
-        }else if("content".equals(type)){  
+        }else if("content".equals(scheme)){  
             Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);  
             if(cursor!=null){
                 if(cursor.moveToFirst()){

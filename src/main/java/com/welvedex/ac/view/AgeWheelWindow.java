@@ -17,7 +17,7 @@ import com.welvedex.ac.R;
 public class AgeWheelWindow extends PopupWindow {
     private Activity mContext;
     private TextView mTvContent;
-    private TextView tvDegree;
+    private TextView tvAge;
     private String mChoicedValue;
     /**
      * The default index 29 shows age 34 (5 + 29) when the text view's value is not in the list.
@@ -31,7 +31,7 @@ public class AgeWheelWindow extends PopupWindow {
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mContext = context;
         mTvContent = tvContent;
-        this.tvDegree = tvContent;
+        this.tvAge = tvContent;
         // Preselect the entry that equals the current text. Empty or out-of-range text keeps the
         // default index.
         String value = mTvContent.getText().toString().trim();
@@ -43,12 +43,12 @@ public class AgeWheelWindow extends PopupWindow {
         }
         // mItemIndex must be settled before this call, because the wheel position and the initial
         // chosen value are taken from it.
-        initDegreePopWindow();
+        initAgePopWindow();
     }
 
-    private void initDegreePopWindow() {
+    private void initAgePopWindow() {
         final View popView = View.inflate(mContext, R.layout.pop_select_age, null);
-        final WheelView firstMenuView = (WheelView) popView.findViewById(R.id.wheel);
+        final WheelView ageWheel = (WheelView) popView.findViewById(R.id.wheel);
         popView.findViewById(R.id.btn_select_finish).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class AgeWheelWindow extends PopupWindow {
                 for (int i = 0; i < AgeWheelAdapter.Names.size(); i++) {
                     String name = AgeWheelAdapter.Names.get(i);
                     if (name.equals(mChoicedValue)) {
-                        tvDegree.setText(mChoicedValue);
+                        tvAge.setText(mChoicedValue);
                     }
                 }
 
@@ -65,14 +65,13 @@ public class AgeWheelWindow extends PopupWindow {
 
         });
 
-        AgeWheelAdapter mAdapter = new AgeWheelAdapter(mContext);
-        firstMenuView.setViewAdapter(mAdapter);
-        firstMenuView.setCurrentItem(mItemIndex);
+        ageWheel.setViewAdapter(new AgeWheelAdapter(mContext));
+        ageWheel.setCurrentItem(mItemIndex);
         // Seed the choice so that pressing finish without scrolling writes the preselected age
         // back.
         mChoicedValue = AgeWheelAdapter.Names.get(mItemIndex);
 
-        firstMenuView.addScrollingListener(new WheelView.OnWheelScrollListener() {
+        ageWheel.addScrollingListener(new WheelView.OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
 
@@ -82,17 +81,17 @@ public class AgeWheelWindow extends PopupWindow {
             public void onScrollingFinished(WheelView wheel) {
                 // Read the index only once scrolling stops, so the value matches where the wheel
                 // came to rest.
-                mItemIndex = firstMenuView.getCurrentItemIndex();
+                mItemIndex = ageWheel.getCurrentItemIndex();
                 mChoicedValue = AgeWheelAdapter.Names.get(mItemIndex);
             }
 
         });
 
-        firstMenuView.addClickingListener(new WheelView.OnWheelClickedListener() {
+        ageWheel.addClickingListener(new WheelView.OnWheelClickedListener() {
             @Override
             public void onItemClicked(WheelView wheel, int itemIndex) {
                 mItemIndex = itemIndex;
-                firstMenuView.setCurrentItem(itemIndex);
+                ageWheel.setCurrentItem(itemIndex);
                 mChoicedValue = AgeWheelAdapter.Names.get(itemIndex);
             }
 

@@ -53,9 +53,9 @@ public class AutoCompleteEmailEditText extends RelativeLayout implements View.On
 		mBtnClear = (ImageView) findViewById(R.id.ximage);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoEmail, 0, 0);
-		CharSequence s = typedArray.getString(R.styleable.AutoEmail_hint);
-		if (s != null) {
-			mEmailInput.setHint(s.toString());
+		CharSequence hint = typedArray.getString(R.styleable.AutoEmail_hint);
+		if (hint != null) {
+			mEmailInput.setHint(hint.toString());
 		}
 		typedArray.recycle();
 
@@ -173,8 +173,8 @@ public class AutoCompleteEmailEditText extends RelativeLayout implements View.On
 		private List<String> dataList = new ArrayList<String>();
 		private MyFilter mfilter;
 
-		public AutoAdapter(Context paramContext) {
-			mContext = paramContext;
+		public AutoAdapter(Context context) {
+			mContext = context;
 		}
 
 		@Override
@@ -183,13 +183,13 @@ public class AutoCompleteEmailEditText extends RelativeLayout implements View.On
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return this.dataList.get(arg0);
+		public Object getItem(int position) {
+			return this.dataList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressLint("ResourceAsColor")

@@ -350,9 +350,8 @@ public class UpdateFreshListView extends ListView implements AbsListView.OnScrol
 		// the prefix plus the current time is shown.
 		if (mUpdateTime == null) {
 			@SuppressLint("SimpleDateFormat")
-			SimpleDateFormat date = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINESE);
-			String times = date.format(new java.util.Date());
-			mLastUpdatedTextView.setText(mUpdateTimePreTip + times);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINESE);
+			mLastUpdatedTextView.setText(mUpdateTimePreTip + dateFormat.format(new java.util.Date()));
 		} else {
 			mLastUpdatedTextView.setText(mUpdateTime);
 		}
@@ -551,10 +550,9 @@ public class UpdateFreshListView extends ListView implements AbsListView.OnScrol
 	 */
 	public void setAdapter(BaseAdapter adapter) {
 		@SuppressLint("SimpleDateFormat")
-		SimpleDateFormat date = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA);
-		String times = date.format(new java.util.Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA);
 		// The label starts with the time the adapter was set.
-		mLastUpdatedTextView.setText(mUpdateTimePreTip + times);
+		mLastUpdatedTextView.setText(mUpdateTimePreTip + dateFormat.format(new java.util.Date()));
 		mAdapter = adapter;
 		super.setAdapter(adapter);
 	}
