@@ -3,7 +3,7 @@
 
 Usage: public_ids.py R.txt R.java values-dir
 R.txt is aapt's --output-text-symbols list of what res/ defines; writes public.xml
-(and ids.xml for the view ids) into values-dir, for every name R.java also holds.
+(and ids_pinned.xml for the view ids) into values-dir, for every name R.java also holds.
 """
 import re
 import sys

@@ -420,16 +420,16 @@ public class ReplacementServer implements HttpHandler {
 			// sign-in, sessions and all the rest of the API are served over HTTPS only
 			return status(426, "use https");
 		}
-		String[] s = r.path.replaceAll("^/+|/+$", "").split("/");
-		if (s.length == 3 && "csna".equals(s[0]) && "callback".equals(s[2]) && "POST".equals(r.method)) {
-			return loginByThird(r, s[1]);
+		String[] segments = r.path.replaceAll("^/+|/+$", "").split("/");
+		if (segments.length == 3 && "csna".equals(segments[0]) && "callback".equals(segments[2]) && "POST".equals(r.method)) {
+			return loginByThird(r, segments[1]);
 		}
-		if (s.length < 2 || !"my_service".equals(s[0])) {
+		if (segments.length < 2 || !"my_service".equals(segments[0])) {
 			return status(404, "not found");
 		}
-		StringBuilder key = new StringBuilder(r.method).append(' ').append(s[1]);
-		for (int i = 2; i < s.length; i++) {
-			key.append('/').append(i == 2 && !WORDS.contains(s[i]) || i == 4 ? "*" : s[i]);
+		StringBuilder key = new StringBuilder(r.method).append(' ').append(segments[1]);
+		for (int i = 2; i < segments.length; i++) {
+			key.append('/').append(i == 2 && !WORDS.contains(segments[i]) || i == 4 ? "*" : segments[i]);
 		}
 		String call = key.toString();
 		if ("POST user/createbymail".equals(call)) {
@@ -446,13 +446,13 @@ public class ReplacementServer implements HttpHandler {
 			return status(403, "forbidden");
 		}
 		Rider me = riders.get(ses.uid);
-		String id = s.length > 2 ? s[2] : null;
+		String id = segments.length > 2 ? segments[2] : null;
 		if (call.startsWith("POST user/*/") && !me.uid.equals(id)) {
 			return error("不能修改其他用户");
 		}
 		if ("GET user/*".equals(call)) {
 			Rider u = riders.get(id);
-			return u == null ? error("用户不存在") : json(ent(u, me));
+			return u == null ? error("用户不存在") : json(userJson(u, me));
 		} else if ("PUT user/*".equals(call)) {
 			return me.uid.equals(id) ? updateUser(r, me) : error("不能修改其他用户");
 		} else if ("POST user/*/avatar".equals(call)) {
@@ -529,10 +529,10 @@ public class ReplacementServer implements HttpHandler {
 	}
 
 	/** The session reply the app's Me.parseForJSONObject reads. */
-	private JSONObject sr(Session ses, boolean isNew) throws Exception {
+	private JSONObject sessionReply(Session ses, boolean isNew) throws Exception {
 		Rider u = riders.get(ses.uid);
 		return new JSONObject().put("sessid", ses.sessid).put("session_name", ses.name)
-				.put("token", ses.token).put("is_new", isNew ? "1" : "0").put("user", ent(u, u));
+				.put("token", ses.token).put("is_new", isNew ? "1" : "0").put("user", userJson(u, u));
 	}
 
 	private Rider byMail(String mail) {
@@ -555,7 +555,7 @@ public class ReplacementServer implements HttpHandler {
 		Rider u = newRider();
 		u.mail = mail;
 		u.pass = pass;
-		return json(sr(newSession(u), true));
+		return json(sessionReply(newSession(u), true));
 	}
 
 	private Reply loginByMail(Req r) throws Exception {
@@ -563,7 +563,7 @@ public class ReplacementServer implements HttpHandler {
 		if (u == null || !u.pass.equals(r.param("pass"))) {
 			return error("邮箱或密码错误");
 		}
-		return json(sr(newSession(u), false));
+		return json(sessionReply(newSession(u), false));
 	}
 
 	private Rider byCsna(String type, String csnaUid) {
@@ -587,7 +587,7 @@ public class ReplacementServer implements HttpHandler {
 			u = newRider();
 			u.csna.put(type, csnaUid);
 		}
-		return json(sr(newSession(u), created));
+		return json(sessionReply(newSession(u), created));
 	}
 
 	/** state 3 binds, state 5 unbinds; both answer the full session reply. */
@@ -610,7 +610,7 @@ public class ReplacementServer implements HttpHandler {
 		} else {
 			return error("绑定失败");
 		}
-		return json(sr(ses, false));
+		return json(sessionReply(ses, false));
 	}
 
 	/** PUT user/{uid}: stores each field_x[und][0][value] / field_x[und] key and echoes it. */
@@ -650,8 +650,8 @@ public class ReplacementServer implements HttpHandler {
 		return str(u.fields.get("field_nickname"));
 	}
 
-	/** The user object (ENT); away_from is measured from the viewer's last known position. */
-	private JSONObject ent(Rider u, Rider viewer) throws Exception {
+	/** The user object; away_from is measured from the viewer's last known position. */
+	private JSONObject userJson(Rider u, Rider viewer) throws Exception {
 		JSONObject o = new JSONObject().put("uid", u.uid);
 		for (String field : u.fields.keySet()) {
 			o.put(field, fieldJson(u, field));
